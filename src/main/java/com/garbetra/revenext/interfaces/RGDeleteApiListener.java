@@ -1,0 +1,13 @@
+package com.garbetra.revenext.interfaces;
+
+import com.garbetra.revenext.api.beans.response.RGDeleteResponseBean;
+import com.garbetra.revenext.models.PhotoBody;
+
+/**
+ * Result callbacks for a delete request, with success also passing the position and the affected
+ * photo body.
+ */
+public interface RGDeleteApiListener extends RGBaseApiListener{
+	void deleteSuccess(RGDeleteResponseBean RGDeleteResponseBean,int currentPosition,PhotoBody deleteLikeObject);
+	void errorInDelete();
+}
