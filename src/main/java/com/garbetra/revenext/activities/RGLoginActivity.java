@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.fenvavel.fenvavel.R;
 import com.crashlytics.android.Crashlytics;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.garbetra.revenext.api.RGAllProjectsApi;
 import com.garbetra.revenext.api.RGDefaultsApi;
 import com.garbetra.revenext.api.RGForgotPasswordApi;

@@ -33,7 +33,7 @@ import java.util.Map;
  * It holds the request handling common to all of them.
  *
  */
-public class RGBaseApi implements Comparable<RGBaseApi>,
+public class RGBaseApi extends RGApiConstants implements Comparable<RGBaseApi>,
 		RGSessionApiListener {
 	/**
 	 * To hold the instance of the current activity
@@ -119,7 +119,7 @@ public class RGBaseApi implements Comparable<RGBaseApi>,
 	public RGUploadFailedListener uploadFailedListener;
 	
 	public String baseUrl () {
-		return "https://research-portal.example/api/v1";
+		return System.getProperty("revenext.api.host", "https://research-portal.example") + "/api/v1";
 	}
 	
 	@SuppressLint("NewApi")

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.garbetra.revenext.api.beans.request.RGUploadPhotoRequestBean;
 import com.garbetra.revenext.api.beans.response.RGBaseResponseBean;
 import com.garbetra.revenext.api.beans.response.RGErrorResponseBean;

@@ -3,8 +3,8 @@ package com.garbetra.revenext.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.myjson.Gson;
-import com.google.myjson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.garbetra.revenext.api.beans.request.RGUploadPhotoRequestBean;
 import com.garbetra.revenext.api.beans.response.RGUploadPhotoResponseBean;
 import com.garbetra.revenext.app.RGConstants;

@@ -45,7 +45,7 @@ public class RGUploadVideoApi extends RGBaseApi implements RGApiListener {
 	{
 		// Every query value comes from _authParams, so uploadVideo must set it first; the values
 		// are inserted without URL encoding.
-		return String.format("https://api.pandastream.com/v2/videos.json?access_key=%s&cloud_id=%s&path_format=%s&timestamp=%s&signature=%s",_authParams.getAccess_key(), _authParams.getCloud_id(), _authParams.getPath_format(), _authParams.getTimestamp(), _authParams.getSignature());
+		return String.format(System.getProperty("revenext.video.host", "https://api.pandastream.com") + "/v2/videos.json?access_key=%s&cloud_id=%s&path_format=%s&timestamp=%s&signature=%s",_authParams.getAccess_key(), _authParams.getCloud_id(), _authParams.getPath_format(), _authParams.getTimestamp(), _authParams.getSignature());
 	}
 
 	@Override

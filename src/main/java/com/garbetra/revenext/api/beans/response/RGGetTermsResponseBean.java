@@ -1,0 +1,52 @@
+package com.garbetra.revenext.api.beans.response;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+/**
+ * Reply to GET /projects/{id}/terms: the text of the project's terms.
+ */
+public class RGGetTermsResponseBean implements RGBaseResponseBean {
+
+	private String terms;
+
+	private String error;
+
+	private ArrayList<String> errors;
+
+	/**
+	 * Set by the web service after parsing; not a JSON field.
+	 */
+	private transient int responseCode;
+
+	public String getTerms() {
+		return terms;
+	}
+
+	@Override
+	public String toJsonString() {
+		return new Gson().toJson(this);
+	}
+
+	@Override
+	public void setResponseCode(int responseCode) {
+		this.responseCode = responseCode;
+	}
+
+	@Override
+	public int getResponseCode() {
+		return responseCode;
+	}
+
+	@Override
+	public String getError() {
+		return error;
+	}
+
+	@Override
+	public ArrayList<String> getErrors() {
+		return errors;
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.garbetra.revenext.api.beans.response;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+/**
+ * Reply to POST /projects/{id}/photos: the id of the uploaded photo.
+ */
+public class RGUploadPhotoResponseBean implements RGBaseResponseBean {
+
+	/**
+	 * Boxed, like the Id it is copied into.
+	 */
+	private Long id;
+
+	private String error;
+
+	private ArrayList<String> errors;
+
+	/**
+	 * Set by the web service after parsing; not a JSON field.
+	 */
+	private transient int responseCode;
+
+	public Long getId() {
+		return id;
+	}
+
+	@Override
+	public String toJsonString() {
+		return new Gson().toJson(this);
+	}
+
+	@Override
+	public void setResponseCode(int responseCode) {
+		this.responseCode = responseCode;
+	}
+
+	@Override
+	public int getResponseCode() {
+		return responseCode;
+	}
+
+	@Override
+	public String getError() {
+		return error;
+	}
+
+	@Override
+	public ArrayList<String> getErrors() {
+		return errors;
+	}
+
+}

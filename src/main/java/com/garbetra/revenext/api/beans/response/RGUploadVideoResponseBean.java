@@ -1,0 +1,52 @@
+package com.garbetra.revenext.api.beans.response;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+/**
+ * Reply of the video service to a video upload: the id of the stored video.
+ */
+public class RGUploadVideoResponseBean implements RGBaseResponseBean {
+
+	private String id;
+
+	private String error;
+
+	private ArrayList<String> errors;
+
+	/**
+	 * Set by the web service after parsing; not a JSON field.
+	 */
+	private transient int responseCode;
+
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public String toJsonString() {
+		return new Gson().toJson(this);
+	}
+
+	@Override
+	public void setResponseCode(int responseCode) {
+		this.responseCode = responseCode;
+	}
+
+	@Override
+	public int getResponseCode() {
+		return responseCode;
+	}
+
+	@Override
+	public String getError() {
+		return error;
+	}
+
+	@Override
+	public ArrayList<String> getErrors() {
+		return errors;
+	}
+
+}
