@@ -1,0 +1,95 @@
+package com.garbetra.revenext;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbetra.revenext.cache.RGDataCache;
+import com.garbetra.revenext.utilities.RGOperationFileQueue;
+import com.garbetra.revenext.utilities.RGOperationQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Runs each job test against a fresh stand-in API server on a free loopback port, with the app's
+ * host settings pointed at it, and the app's static caches and queues emptied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	protected StandInServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer();
+		server.start(0);
+		System.setProperty("revenext.api.host", server.getHost());
+		System.setProperty("revenext.video.host", server.getHost());
+		app = RuntimeEnvironment.getApplication();
+		RGDataCache.getDataCache().setDataCache(null);
+		RGOperationQueue.setRequestQueue(null);
+		RGOperationFileQueue.setRequestFileQueue(null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the manifest's launcher activity as the launcher does. */
+	protected Activity launch() throws Exception {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Lets the app's background requests run and the main looper take their results, until the
+	 * condition holds; fails after about ten seconds.
+	 */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Writes what a screen shows: each visible text, field and button, one a line. */
+	protected static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String shown = text.getText().length() > 0 ? text.getText().toString()
+					: view instanceof EditText && text.getHint() != null ? "(" + text.getHint() + ")" : "";
+			out.append(view.getClass().getSimpleName()).append(": ").append(shown).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				describe(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
