@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.garbetra.revenext.cache.RGDataCache;
@@ -23,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -60,6 +65,39 @@ public abstract class JobTestBase {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Types the email and password into the login screen and presses sign in. */
+	protected static void signIn(Activity login, String email, String password) {
+		((EditText) login.findViewById(com.fenvavel.fenvavel.R.id.emailEditText)).setText(email);
+		((EditText) login.findViewById(com.fenvavel.fenvavel.R.id.passwordEditText)).setText(password);
+		((Button) login.findViewById(com.fenvavel.fenvavel.R.id.loginButton)).performClick();
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	protected Intent nextStarted(Activity activity) throws InterruptedException {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Calls the stand-in server directly, as another client would; returns the answer's body. */
+	protected String call(String method, String path, String token, String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getHost() + "/api/v1" + path).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Content-type", "application/json");
+		if (token != null) {
+			connection.setRequestProperty("X-RevelationAPIToken", token);
+		}
+		if (json != null) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(json.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertTrue(connection.getResponseCode() < 300);
+		try (java.io.InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/**

@@ -259,11 +259,11 @@ public class RGLoginActivity extends RGBaseActivity implements
 				boolean handled = false;
 				if ((((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) || actionId == EditorInfo.IME_ACTION_DONE) {
 					if(passwordEditText.getText().toString().trim().length() > 0){
-						login();
 						handled = true;
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(RGLoginActivity.this
 								.getWindow().getCurrentFocus().getWindowToken(),0);
+						login();
 					}
 				}
 				return handled;
@@ -411,7 +411,10 @@ public class RGLoginActivity extends RGBaseActivity implements
 	 * Checks the emailId and password Field and hits the API.
 	 */
 	private void login() {
-		loginWithEmail();
+		if (RGConstants.SSO_LOGIN)
+			loginWithSso();
+		else
+			loginWithEmail();
 	}
 
 	/**
@@ -757,7 +760,7 @@ public class RGLoginActivity extends RGBaseActivity implements
 		prefsEditor.putString("email", responseBean.getEmail());
 		prefsEditor.putString("profilePicture",
 				responseBean.getProfile_pic());
-		prefsEditor.putString("password", password);
+		prefsEditor.putString("password", passwordEditText.getText().toString());
 
 		prefsEditor.putString("timezone", responseBean.getTimezone());
 		prefsEditor.putBoolean("revievedEmailNotification",
