@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.garbetra.revenext.activities.RGRegistrationActivity;
 import com.garbetra.revenext.activities.RGSecondaryLoginActivity;
 import com.garbetra.revenext.app.RGConstants;
 import com.garbetra.revenext.cache.RGDataCache;
+import com.garbetra.revenext.utilities.RGAppUtility;
 import com.garbetra.revenext.utilities.RGUtility;
 
 import org.junit.Test;
@@ -91,6 +94,22 @@ public class LoginActivityTest extends JobTestBase {
 		assertEquals(View.GONE, again.findViewById(R.id.loginFieldLayout).getVisibility());
 		assertEquals(RGMenuFragmentActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 		assertEquals(2, RGDataCache.getDataCache().getProjectDetailsList().size());
+	}
+
+	/** L3 offline: with no network the saved session opens the menu from the cache file. */
+	@Test
+	public void savedSessionOfflineUsesCacheFile() throws Exception {
+		signInAsAna();
+		RGDataCache.getDataCache().setAssignment(10, new java.util.ArrayList<>());
+		RGAppUtility.writeToFile(app, RGConstants.CACHE_FILENAME, RGDataCache.getDataCache());
+		RGDataCache.getDataCache().setDataCache(null);
+		server.stop();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		Activity again = launch();
+		assertEquals(RGMenuFragmentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Commute Study", RGDataCache.getDataCache().getProjectDetailsList().get(1).getName());
 	}
 
 	/** L4: forgot password: the dialog sends the email and tells the user to check it; a bad email is told. */
