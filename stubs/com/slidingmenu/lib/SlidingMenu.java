@@ -1,8 +1,9 @@
 /*
  * Stand-in for SlidingMenu's com.slidingmenu.lib.SlidingMenu, written from its callers
  * (RGMenuFragmentActivity, and SlidingFragmentActivity below). Kept plain: a FrameLayout
- * holding the content view and the behind (menu) view, one of them shown at a time;
- * toggle() shows the other one. There is no dragging or animation: the menu opens and
+ * holding the content view and the behind (menu) view, one of them shown at a time; the
+ * other is invisible but still laid out, as both are in the real menu. toggle() shows the
+ * other one. There is no dragging or animation: the menu opens and
  * closes by toggle() only.
  */
 package com.slidingmenu.lib;
@@ -60,7 +61,7 @@ public class SlidingMenu extends FrameLayout {
 		}
 		content = view;
 		addView(content);
-		content.setVisibility(isMenuShowing() ? View.GONE : View.VISIBLE);
+		content.setVisibility(isMenuShowing() ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	/**
@@ -74,7 +75,7 @@ public class SlidingMenu extends FrameLayout {
 		}
 		menu = view;
 		addView(menu);
-		menu.setVisibility(showing ? View.VISIBLE : View.GONE);
+		menu.setVisibility(showing ? View.VISIBLE : View.INVISIBLE);
 		applyBehindOffset();
 	}
 
@@ -84,10 +85,10 @@ public class SlidingMenu extends FrameLayout {
 	public void toggle() {
 		boolean showMenu = !isMenuShowing();
 		if (menu != null) {
-			menu.setVisibility(showMenu ? View.VISIBLE : View.GONE);
+			menu.setVisibility(showMenu ? View.VISIBLE : View.INVISIBLE);
 		}
 		if (content != null) {
-			content.setVisibility(showMenu ? View.GONE : View.VISIBLE);
+			content.setVisibility(showMenu ? View.INVISIBLE : View.VISIBLE);
 		}
 	}
 

@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.cache.RGDataCache;
 import com.garbetra.revenext.utilities.RGOperationFileQueue;
 import com.garbetra.revenext.utilities.RGOperationQueue;
@@ -28,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -74,6 +77,23 @@ public abstract class JobTestBase {
 		((Button) login.findViewById(com.fenvavel.fenvavel.R.id.loginButton)).performClick();
 	}
 
+	/**
+	 * Signs in as the seed user whose project is ready (L2) and builds the menu activity from the
+	 * intent that sign-in starts; waits for its first content screen.
+	 */
+	protected RGMenuFragmentActivity signInToMenu() throws Exception {
+		Activity login = launch();
+		signIn(login, "ana@example.org", "ana-secret");
+		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, nextStarted(login)).setup().get();
+		waitFor(() -> !menu._contentFragments.isEmpty() && content(menu).getView() != null);
+		return menu;
+	}
+
+	/** The content screen on top of the menu activity's own stack. */
+	protected static Fragment content(RGMenuFragmentActivity menu) {
+		return menu._contentFragments.get(menu._contentFragments.size() - 1);
+	}
+
 	/** Waits for the activity to start another one and returns its intent. */
 	protected Intent nextStarted(Activity activity) throws InterruptedException {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -101,12 +121,12 @@ public abstract class JobTestBase {
 	}
 
 	/**
-	 * Lets the app's background requests run and the main looper take their results, until the
-	 * condition holds; fails after about ten seconds.
+	 * Lets the app's background requests run and the main looper take their results (its clock
+	 * moving on with the wait), until the condition holds; fails after about ten seconds.
 	 */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

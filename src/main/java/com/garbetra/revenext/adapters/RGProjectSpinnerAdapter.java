@@ -91,8 +91,7 @@ public class RGProjectSpinnerAdapter implements SpinnerAdapter{
 
 	@Override
 	public int getViewTypeCount() {
-		// Returns 0 view types although getView always returns a view.
-		return 0;
+		return 1;
 	}
 
 	@Override
