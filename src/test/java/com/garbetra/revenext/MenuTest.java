@@ -1,22 +1,58 @@
 package com.garbetra.revenext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenvavel.fenvavel.R;
 import com.garbetra.revenext.activities.RGMenuFragmentActivity;
+import com.garbetra.revenext.activities.RGLoginActivity;
+import com.garbetra.revenext.activities.RGRegistrationActivity;
+import com.garbetra.revenext.cache.RGDataCache;
+import com.garbetra.revenext.framents.RGMessageListFragment;
+import com.garbetra.revenext.framents.RGResetPasswordFragment;
+import com.garbetra.revenext.framents.RGSettingsFragment;
+import com.garbetra.revenext.framents.RGSupportFragment;
 import com.garbetra.revenext.framents.RGToDoListFragment;
 import com.garbetra.revenext.utilities.RGUtility;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.urbanairship.push.PushManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MenuTest extends JobTestBase {
+
+	/** A 3 by 2 red PNG, the photo that the camera takes. */
+	private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGM4IScHQQxwFgBBAAYZPEVBlgAAAABJRU5ErkJggg==";
 
 	/** The text that a view of the menu activity shows. */
 	private static String text(RGMenuFragmentActivity menu, int id) {
@@ -43,5 +79,256 @@ public class MenuTest extends JobTestBase {
 		waitFor(() -> text(menu, R.id.todoCountTV).equals(stats.get("todo_count").getAsString()));
 		assertEquals(stats.get("stream_count").getAsString(), text(menu, R.id.feedCountTV));
 		assertEquals(stats.get("message_count").getAsString(), text(menu, R.id.messageCountTV));
+	}
+
+	/** Whether the view shows the text. */
+	private static boolean shows(View view, String text) {
+		StringBuilder shown = new StringBuilder();
+		describe(view, shown);
+		System.out.println("SHOWN " + shown);
+		return shown.toString().contains(text);
+	}
+
+	/** The stored selected project. */
+	private static long selectedProject() {
+		return RGUtility.getSharedPreferences().getLong("selectedProjectId", 0);
+	}
+
+	/** Touches the menu's project spinner and picks the project at the position, as a user does. */
+	private static void pickProject(RGMenuFragmentActivity menu, int position) {
+		Spinner projects = (Spinner) menu.findViewById(R.id.projectListSpinner);
+		long now = SystemClock.uptimeMillis();
+		projects.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		projects.setSelection(position);
+	}
+
+	/**
+	 * M2: switching to a project whose terms are not accepted opens the terms page; accepting
+	 * them (PUT /projects/20) returns to the menu, which stores the project and shows its to-do
+	 * list; switching back to an accepted project needs no terms.
+	 */
+	@Test
+	public void switchProject() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		menu.findViewById(R.id.menuButton).performClick();
+		pickProject(menu, 1);
+		Intent terms = nextStarted(menu);
+		assertEquals("switch_project", terms.getStringExtra("loadPage"));
+		RGRegistrationActivity page = Robolectric.buildActivity(RGRegistrationActivity.class, terms).setup().get();
+		page.findViewById(R.id.termsAndServices).performClick();
+		waitFor(page::isFinishing);
+		shadowOf(menu).receiveResult(terms, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		waitFor(() -> selectedProject() == 20 && content(menu).getView() != null);
+		assertTrue(content(menu) instanceof RGToDoListFragment);
+		waitFor(() -> shows(content(menu).getView(), "Your route"));
+		assertEquals("Commute Study", ((TextView) ((Spinner) menu.findViewById(R.id.projectListSpinner)).getSelectedView()).getText().toString());
+	}
+
+	/** Opens the menu with the content screen's menu button, unless it is open, and clicks the item. */
+	private static void choose(RGMenuFragmentActivity menu, int item) {
+		if (menu.findViewById(R.id.menuLayout).getVisibility() != View.VISIBLE) {
+			content(menu).getView().findViewById(R.id.menuButton).performClick();
+		}
+		menu.findViewById(item).performClick();
+	}
+
+	/** Settings opened from the menu, once the user's details have come. */
+	private RGSettingsFragment openSettings(RGMenuFragmentActivity menu) throws Exception {
+		choose(menu, R.id.settingView);
+		waitFor(() -> content(menu) instanceof RGSettingsFragment && content(menu).getView() != null
+				&& content(menu).getView().findViewById(R.id.btnUpdateSettings).isEnabled());
+		return (RGSettingsFragment) content(menu);
+	}
+
+	/** The user's profile as the server has it now. */
+	private JsonObject profile() throws Exception {
+		return JsonParser.parseString(call("GET", "/users/1", RGUtility.getSharedPreferences().getString("api_token", null), null)).getAsJsonObject();
+	}
+
+	/**
+	 * M3: To-do, Settings and Support each open their screen; the help overlay opens and closes;
+	 * back goes down the app's own stack (reset password to Settings) and leaves from its root.
+	 */
+	@Test
+	public void moveBetweenScreens() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		openSettings(menu);
+		choose(menu, R.id.supportView);
+		waitFor(() -> content(menu) instanceof RGSupportFragment && content(menu).getView() != null);
+		choose(menu, R.id.toDoTextView);
+		waitFor(() -> content(menu) instanceof RGToDoListFragment && content(menu).getView() != null);
+		assertEquals(1, menu._contentFragments.size());
+
+		choose(menu, R.id.helpImageView);
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) help.findViewById(R.id.textView8)).getText().toString().startsWith(menu.getString(R.string.support)));
+		help.findViewById(R.id.closeImageView).performClick();
+		assertFalse(help.isShowing());
+
+		RGSettingsFragment settings = openSettings(menu);
+		settings.getView().findViewById(R.id.resetPasswordRelativeLayout).performClick();
+		waitFor(() -> content(menu) instanceof RGResetPasswordFragment && content(menu).getView() != null);
+		menu.onBackPressed();
+		waitFor(() -> content(menu) == settings && settings.getView() != null);
+		menu.onBackPressed();
+		assertTrue(menu.isFinishing());
+	}
+
+	/** M4: logout ends the session on the server, clears the stored user and opens the login screen. */
+	@Test
+	public void logOut() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		String token = RGUtility.getSharedPreferences().getString("api_token", null);
+		choose(menu, R.id.logout);
+		Intent next = nextStarted(menu);
+		assertEquals(RGLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(menu.isFinishing());
+		assertEquals(null, RGUtility.getSharedPreferences().getString("api_token", null));
+		assertEquals(401, status("GET", "/users/1", token));
+	}
+
+	/** The HTTP status that the server answers to a request with the token. */
+	private int status(String method, String path, String token) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getHost() + "/api/v1" + path).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("X-RevelationAPIToken", token);
+		return connection.getResponseCode();
+	}
+
+	/**
+	 * M5: Settings shows the user's time zone and e-mail choice from the server; a new time zone
+	 * and e-mail choice are sent with Update settings, and settings_updated is told.
+	 */
+	@Test
+	public void changeSettings() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		View settings = openSettings(menu).getView();
+		Spinner zones = (Spinner) settings.findViewById(R.id.spinTimezone);
+		assertEquals("(GMT+00:00) London", zones.getSelectedItem().toString());
+		CheckBox email = (CheckBox) settings.findViewById(R.id.cbSendEmail);
+		assertTrue(email.isChecked());
+		zones.setSelection(10);
+		email.performClick();
+		settings.findViewById(R.id.btnUpdateSettings).performClick();
+		waitFor(() -> menu.getString(R.string.settings_updated).equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject profile = profile();
+		assertEquals("Asia/Tokyo", profile.get("timezone").getAsString());
+		assertFalse(profile.get("receive_notification_emails").getAsBoolean());
+	}
+
+	/**
+	 * M6: a photo taken with the camera (written where the camera was told to) is previewed,
+	 * uploaded with Update settings (POST /avatar), and shows in the menu.
+	 */
+	@Test
+	public void changePhoto() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		View settings = openSettings(menu).getView();
+		settings.findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(menu).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), Base64.getDecoder().decode(PHOTO));
+		shadowOf(menu).receiveResult(camera, Activity.RESULT_OK, null);
+		settings.findViewById(R.id.btnUpdateSettings).performClick();
+		waitFor(() -> RGUtility.getSharedPreferences().getString("profilePicture", "").contains("/files/avatars/"));
+		assertEquals(profile().get("profile_pic").getAsString(), RGUtility.getSharedPreferences().getString("profilePicture", ""));
+		ImageView photo = (ImageView) menu.findViewById(R.id.profilePicture);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 3);
+	}
+
+	/** Types the two passwords into the reset password screen and submits them. */
+	private static void submitPasswords(View page, String password, String confirm) {
+		((EditText) page.findViewById(R.id.newPasswordEditText)).setText(password);
+		((EditText) page.findViewById(R.id.conformPasswordEditText)).setText(confirm);
+		page.findViewById(R.id.submitButton).performClick();
+	}
+
+	/** The reset password screen, opened from Settings. */
+	private View openResetPassword(RGMenuFragmentActivity menu, RGSettingsFragment settings) throws Exception {
+		settings.getView().findViewById(R.id.resetPasswordRelativeLayout).performClick();
+		waitFor(() -> content(menu) instanceof RGResetPasswordFragment && content(menu).getView() != null);
+		return content(menu).getView();
+	}
+
+	/**
+	 * M7: the new password is sent (PUT /users/1) and stored; the screen returns to Settings,
+	 * which still shows the user's time zone, and password_reset is told.
+	 */
+	@Test
+	public void changePassword() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		RGSettingsFragment settings = openSettings(menu);
+		((Spinner) settings.getView().findViewById(R.id.spinTimezone)).setSelection(10);
+		settings.getView().findViewById(R.id.btnUpdateSettings).performClick();
+		waitFor(() -> menu.getString(R.string.settings_updated).equals(ShadowToast.getTextOfLatestToast()));
+		submitPasswords(openResetPassword(menu, settings), "ana-new-secret", "ana-new-secret");
+		waitFor(() -> content(menu) == settings && settings.getView() != null);
+		assertEquals(menu.getString(R.string.password_reset), ShadowToast.getTextOfLatestToast());
+		assertEquals("ana-new-secret", RGUtility.getSharedPreferences().getString("password", null));
+		assertTrue(call("POST", "/sessions", null, "{\"email\":\"ana@example.org\",\"password\":\"ana-new-secret\"}").contains("api_token"));
+		assertEquals("Asia/Tokyo", profile().get("timezone").getAsString());
+		assertEquals("(GMT+09:00) Tokyo", ((Spinner) settings.getView().findViewById(R.id.spinTimezone)).getSelectedItem().toString());
+	}
+
+	/** M8: an empty question is refused (enter_message); a written one is sent, and the menu opens. */
+	@Test
+	public void askForSupport() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		choose(menu, R.id.supportView);
+		waitFor(() -> content(menu) instanceof RGSupportFragment && content(menu).getView() != null);
+		View support = content(menu).getView();
+		support.findViewById(R.id.SendButton).performClick();
+		assertEquals(menu.getString(R.string.enter_message), ShadowToast.getTextOfLatestToast());
+		EditText text = (EditText) support.findViewById(R.id.messageEditText);
+		text.setText("How do I add a second photo?");
+		support.findViewById(R.id.SendButton).performClick();
+		waitFor(() -> menu.getString(R.string.help_success_message).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text.getText().toString());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.menuLayout).getVisibility());
+	}
+
+	/** Delivers an opened notification with the extras, as the push service does; returns the intent it starts. */
+	private Intent openNotification(String... extras) {
+		Map<String, String> push = new HashMap<String, String>();
+		for (int i = 0; i < extras.length; i += 2) {
+			push.put(extras[i], extras[i + 1]);
+		}
+		PushManager.deliverNotificationOpened(app, push);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/**
+	 * M9: an opened "message" push starts the menu, which opens the message list on that message;
+	 * a "projectDetail" push of another project selects that project and opens the to-do list on
+	 * that response and comment.
+	 */
+	@Test
+	public void openPushNotification() throws Exception {
+		signInToMenu();
+		Intent opened = openNotification("pushType", "message", "push project id", "10", "message value", "603");
+		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).create().get();
+		RGMessageListFragment messages = (RGMessageListFragment) content(menu);
+		assertEquals("603", messages.getPushMessageId());
+		assertEquals("10", messages.getPushProjectId());
+
+		opened = openNotification("pushType", "projectDetail", "push project id", "20", "response value", "3015", "push comment id", "9001");
+		menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).create().get();
+		RGToDoListFragment todo = (RGToDoListFragment) content(menu);
+		assertEquals("3015", todo.getPushResponseId());
+		assertEquals("9001", todo.getPushCommentId());
+		assertEquals(20, selectedProject());
+	}
+
+	/** M9 from a cold start: the push goes through sign-in, which loads the data and hands its extras to the menu. */
+	@Test
+	public void pushOpensAfterColdStart() throws Exception {
+		signInToMenu();
+		RGDataCache.getDataCache().setDataCache(null);
+		Intent opened = openNotification("pushType", "message", "push project id", "10", "message value", "604");
+		Activity login = Robolectric.buildActivity(RGLoginActivity.class, opened).setup().get();
+		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, nextStarted(login)).create().get();
+		assertEquals("604", ((RGMessageListFragment) content(menu)).getPushMessageId());
 	}
 }

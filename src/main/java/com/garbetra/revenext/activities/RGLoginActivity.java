@@ -485,6 +485,7 @@ public class RGLoginActivity extends RGBaseActivity implements
 					RGAppCache.getAppCache().getProgressListener(), null);
 		final Intent intent = new Intent(this,
 				RGMenuFragmentActivity.class);
+		intent.putExtras(getIntent());
 		final SharedPreferences.Editor prefEditor = RGUtility
 				.getSharedPreferences().edit();
 		prefEditor.putBoolean("isUserloggedIn", true);

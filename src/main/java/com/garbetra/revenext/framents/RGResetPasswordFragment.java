@@ -135,7 +135,7 @@ public class RGResetPasswordFragment extends RGBaseFragment implements View.OnCl
 			SharedPreferences appPreferences = RGUtility.getSharedPreferences();
 			SharedPreferences.Editor prefsEditor = appPreferences.edit();
 			prefsEditor.putString("password",
-					responseBean.getPassword());
+					newPasswordEditText.getText().toString());
 			prefsEditor.commit();
 			RGMenuFragmentActivity.getsSharedMenu().popContentFragment();
 			Toast

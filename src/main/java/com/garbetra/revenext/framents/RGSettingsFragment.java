@@ -478,6 +478,9 @@ public class RGSettingsFragment extends RGBaseFragment implements
     @Override
     public void changedUser(RGUserResponseBean responseBean) {
         if (responseBean != null && responseBean.getSuccess()) {
+            // Stored as recievedUser does: the reset password screen sends these values again.
+            RGUtility.getSharedPreferences().edit().putString("timezone", responseBean.getTimezone())
+                    .putBoolean("revievedEmailNotification", responseBean.getReceive_notification_emails()).commit();
             Toast.makeText(getActivity(), getResources().getString(R.string.settings_updated), Toast.LENGTH_SHORT).show();
         }
     }

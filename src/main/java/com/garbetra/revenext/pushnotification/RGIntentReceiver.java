@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.garbetra.revenext.activities.RGLoginActivity;
 import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.api.RGApiConstants;
+import com.garbetra.revenext.cache.RGDataCache;
 import com.urbanairship.push.PushManager;
 
 /**
@@ -15,7 +17,8 @@ import com.urbanairship.push.PushManager;
  * RGApiConstants holds. When the user opens a notification, RGMenuFragmentActivity is started
  * with those extras: pushType ("message" or "projectDetail"), the push project id, and the
  * message value or the response value with the push comment id. A push without a pushType opens
- * the menu with no extras, as a normal launch.
+ * the menu with no extras, as a normal launch. When no project list is loaded (the app was not
+ * running), RGLoginActivity gets the intent instead and passes the extras on to the menu.
  */
 public class RGIntentReceiver extends BroadcastReceiver {
 
@@ -30,8 +33,11 @@ public class RGIntentReceiver extends BroadcastReceiver {
 			Log.i(TAG, "Push received, type: "
 					+ intent.getStringExtra(RGApiConstants.pushType));
 		} else if (PushManager.ACTION_NOTIFICATION_OPENED.equals(action)) {
+			// After a cold start no project list is loaded yet and the menu would send the user
+			// to sign-in without the extras: sign-in loads the data and hands them on instead.
 			Intent launchIntent = new Intent(context,
-					RGMenuFragmentActivity.class);
+					RGDataCache.getDataCache().getProjectDetailsList() == null
+							? RGLoginActivity.class : RGMenuFragmentActivity.class);
 			// A receiver has no task of its own. CLEAR_TOP finishes a menu already open, so
 			// the menu is created again and its onCreate reads the new extras.
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
