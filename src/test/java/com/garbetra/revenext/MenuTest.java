@@ -7,23 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenvavel.fenvavel.R;
-import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.activities.RGLoginActivity;
+import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.activities.RGRegistrationActivity;
 import com.garbetra.revenext.cache.RGDataCache;
 import com.garbetra.revenext.framents.RGMessageListFragment;
@@ -36,8 +38,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.urbanairship.push.PushManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +58,17 @@ public class MenuTest extends JobTestBase {
 
 	/** A 3 by 2 red PNG, the photo that the camera takes. */
 	private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGM4IScHQQxwFgBBAAYZPEVBlgAAAABJRU5ErkJggg==";
+
+	/** Spinners tell a new selection as Android does (once, after layout), not at each setSelection. */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void fakeSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	/** The text that a view of the menu activity shows. */
 	private static String text(RGMenuFragmentActivity menu, int id) {
@@ -85,13 +101,17 @@ public class MenuTest extends JobTestBase {
 	private static boolean shows(View view, String text) {
 		StringBuilder shown = new StringBuilder();
 		describe(view, shown);
-		System.out.println("SHOWN " + shown);
 		return shown.toString().contains(text);
 	}
 
 	/** The stored selected project. */
 	private static long selectedProject() {
 		return RGUtility.getSharedPreferences().getLong("selectedProjectId", 0);
+	}
+
+	/** The project that the menu's spinner shows. */
+	private static String shownProject(RGMenuFragmentActivity menu) {
+		return ((TextView) ((Spinner) menu.findViewById(R.id.projectListSpinner)).getSelectedView()).getText().toString();
 	}
 
 	/** Touches the menu's project spinner and picks the project at the position, as a user does. */
@@ -105,7 +125,7 @@ public class MenuTest extends JobTestBase {
 	/**
 	 * M2: switching to a project whose terms are not accepted opens the terms page; accepting
 	 * them (PUT /projects/20) returns to the menu, which stores the project and shows its to-do
-	 * list; switching back to an accepted project needs no terms.
+	 * list; switching back to a project with accepted terms goes straight to its to-do list.
 	 */
 	@Test
 	public void switchProject() throws Exception {
@@ -121,7 +141,12 @@ public class MenuTest extends JobTestBase {
 		waitFor(() -> selectedProject() == 20 && content(menu).getView() != null);
 		assertTrue(content(menu) instanceof RGToDoListFragment);
 		waitFor(() -> shows(content(menu).getView(), "Your route"));
-		assertEquals("Commute Study", ((TextView) ((Spinner) menu.findViewById(R.id.projectListSpinner)).getSelectedView()).getText().toString());
+		assertEquals("Commute Study", shownProject(menu));
+
+		pickProject(menu, 0);
+		waitFor(() -> selectedProject() == 10 && content(menu).getView() != null && shows(content(menu).getView(), "Breakfast"));
+		assertEquals("Everyday Life Study", RGUtility.getSharedPreferences().getString("SelectedProjectName", null));
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
 	}
 
 	/** Opens the menu with the content screen's menu button, unless it is open, and clicks the item. */
@@ -308,6 +333,7 @@ public class MenuTest extends JobTestBase {
 	public void openPushNotification() throws Exception {
 		signInToMenu();
 		Intent opened = openNotification("pushType", "message", "push project id", "10", "message value", "603");
+		assertEquals(RGMenuFragmentActivity.class.getName(), opened.getComponent().getClassName());
 		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).create().get();
 		RGMessageListFragment messages = (RGMessageListFragment) content(menu);
 		assertEquals("603", messages.getPushMessageId());
@@ -327,8 +353,85 @@ public class MenuTest extends JobTestBase {
 		signInToMenu();
 		RGDataCache.getDataCache().setDataCache(null);
 		Intent opened = openNotification("pushType", "message", "push project id", "10", "message value", "604");
+		assertEquals(RGLoginActivity.class.getName(), opened.getComponent().getClassName());
 		Activity login = Robolectric.buildActivity(RGLoginActivity.class, opened).setup().get();
 		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, nextStarted(login)).create().get();
 		assertEquals("604", ((RGMessageListFragment) content(menu)).getPushMessageId());
+	}
+
+	/** M2 offline: the project cannot change (project_cannot_change); the selection stays. */
+	@Test
+	public void offlineProjectSwitchIsRefused() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		content(menu).getView().findViewById(R.id.menuButton).performClick();
+		pickProject(menu, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(menu.getString(R.string.project_cannot_change), ShadowToast.getTextOfLatestToast());
+		assertEquals(10, selectedProject());
+		assertEquals("Everyday Life Study", shownProject(menu));
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+	}
+
+	/** M2 with the terms declined (back on the terms page): the previous project is selected again. */
+	@Test
+	public void declinedTermsKeepProject() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		content(menu).getView().findViewById(R.id.menuButton).performClick();
+		pickProject(menu, 1);
+		Intent terms = nextStarted(menu);
+		RGRegistrationActivity page = Robolectric.buildActivity(RGRegistrationActivity.class, terms).setup().get();
+		page.onBackPressed();
+		shadowOf(menu).receiveResult(terms, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		waitFor(() -> content(menu).getView() != null && shows(content(menu).getView(), "Breakfast"));
+		assertEquals(10, selectedProject());
+		assertEquals("Everyday Life Study", shownProject(menu));
+		assertTrue(call("GET", "/projects/20", RGUtility.getSharedPreferences().getString("api_token", null), null).contains("\"accepts_terms\":false"));
+	}
+
+	/** While uploads are pending, logout is refused with pending_upload_logout, and the user stays. */
+	@Test
+	public void pendingUploadsHoldLogout() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		RGDataCache.getDataCache().getAssignmentList(10).get(0).setPending(true);
+		choose(menu, R.id.logout);
+		assertEquals(menu.getString(R.string.pending_upload_logout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+		assertFalse(menu.isFinishing());
+		assertTrue(RGUtility.getSharedPreferences().getString("api_token", null) != null);
+	}
+
+	/**
+	 * The mistakes that Settings and reset password check: no time zone (select_a_time_zone),
+	 * push cannot be turned off (push_head), and an empty, mismatched or short password, none of
+	 * which is sent.
+	 */
+	@Test
+	public void settingsMistakesAreShown() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		RGSettingsFragment settings = openSettings(menu);
+		View view = settings.getView();
+		((Spinner) view.findViewById(R.id.spinTimezone)).setSelection(0);
+		view.findViewById(R.id.btnUpdateSettings).performClick();
+		assertEquals(menu.getString(R.string.select_a_time_zone), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		CheckBox push = (CheckBox) view.findViewById(R.id.cbSendPush);
+		push.performClick();
+		assertTrue(push.isChecked());
+		assertEquals(menu.getString(R.string.push_head), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		View page = openResetPassword(menu, settings);
+		submitPasswords(page, "", "");
+		assertEquals(menu.getString(R.string.please_type_password), ShadowToast.getTextOfLatestToast());
+		submitPasswords(page, "ana-new-1", "ana-new-2");
+		assertEquals(menu.getString(R.string.password_not_match), ShadowToast.getTextOfLatestToast());
+		submitPasswords(page, "short", "short");
+		assertEquals(menu.getString(R.string.password_test2), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(content(menu) instanceof RGResetPasswordFragment);
+		assertTrue(call("POST", "/sessions", null, "{\"email\":\"ana@example.org\",\"password\":\"ana-secret\"}").contains("api_token"));
 	}
 }
