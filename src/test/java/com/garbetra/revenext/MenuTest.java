@@ -29,6 +29,7 @@ import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.activities.RGRegistrationActivity;
 import com.garbetra.revenext.cache.RGDataCache;
 import com.garbetra.revenext.framents.RGMessageListFragment;
+import com.garbetra.revenext.framents.RGMessageReplyFragment;
 import com.garbetra.revenext.framents.RGResetPasswordFragment;
 import com.garbetra.revenext.framents.RGSettingsFragment;
 import com.garbetra.revenext.framents.RGSupportFragment;
@@ -171,7 +172,7 @@ public class MenuTest extends JobTestBase {
 	}
 
 	/**
-	 * M3: To-do, Settings and Support each open their screen; the help overlay opens and closes;
+	 * M3: To-do, Settings, Support and Messages each open their screen; the help overlay opens and closes;
 	 * back goes down the app's own stack (reset password to Settings) and leaves from its root.
 	 */
 	@Test
@@ -180,6 +181,8 @@ public class MenuTest extends JobTestBase {
 		openSettings(menu);
 		choose(menu, R.id.supportView);
 		waitFor(() -> content(menu) instanceof RGSupportFragment && content(menu).getView() != null);
+		choose(menu, R.id.messageView);
+		waitFor(() -> content(menu) instanceof RGMessageListFragment && content(menu).getView() != null);
 		choose(menu, R.id.toDoTextView);
 		waitFor(() -> content(menu) instanceof RGToDoListFragment && content(menu).getView() != null);
 		assertEquals(1, menu._contentFragments.size());
@@ -325,29 +328,27 @@ public class MenuTest extends JobTestBase {
 	}
 
 	/**
-	 * M9: an opened "message" push starts the menu, which opens the message list on that message;
-	 * a "projectDetail" push of another project selects that project and opens the to-do list on
-	 * that response and comment.
+	 * M9: an opened "message" push starts the menu, which opens that message; a "projectDetail"
+	 * push of another project selects that project and hands the response and comment to the
+	 * to-do list, which opens them.
 	 */
 	@Test
 	public void openPushNotification() throws Exception {
 		signInToMenu();
 		Intent opened = openNotification("pushType", "message", "push project id", "10", "message value", "603");
 		assertEquals(RGMenuFragmentActivity.class.getName(), opened.getComponent().getClassName());
-		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).create().get();
-		RGMessageListFragment messages = (RGMessageListFragment) content(menu);
-		assertEquals("603", messages.getPushMessageId());
-		assertEquals("10", messages.getPushProjectId());
+		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).setup().get();
+		waitFor(() -> content(menu) instanceof RGMessageReplyFragment && content(menu).getView() != null);
+		assertTrue(shows(content(menu).getView(), "Yes, add as many as you like."));
 
 		opened = openNotification("pushType", "projectDetail", "push project id", "20", "response value", "3015", "push comment id", "9001");
-		menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).create().get();
-		RGToDoListFragment todo = (RGToDoListFragment) content(menu);
+		RGToDoListFragment todo = (RGToDoListFragment) content(Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).create().get());
 		assertEquals("3015", todo.getPushResponseId());
 		assertEquals("9001", todo.getPushCommentId());
 		assertEquals(20, selectedProject());
 	}
 
-	/** M9 from a cold start: the push goes through sign-in, which loads the data and hands its extras to the menu. */
+	/** M9 from a cold start: the push goes through sign-in, which loads the data and hands its extras on; the message opens. */
 	@Test
 	public void pushOpensAfterColdStart() throws Exception {
 		signInToMenu();
@@ -355,8 +356,9 @@ public class MenuTest extends JobTestBase {
 		Intent opened = openNotification("pushType", "message", "push project id", "10", "message value", "604");
 		assertEquals(RGLoginActivity.class.getName(), opened.getComponent().getClassName());
 		Activity login = Robolectric.buildActivity(RGLoginActivity.class, opened).setup().get();
-		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, nextStarted(login)).create().get();
-		assertEquals("604", ((RGMessageListFragment) content(menu)).getPushMessageId());
+		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, nextStarted(login)).setup().get();
+		waitFor(() -> content(menu) instanceof RGMessageReplyFragment && content(menu).getView() != null);
+		assertTrue(shows(content(menu).getView(), "Please finish the kitchen tour when you can."));
 	}
 
 	/** M2 offline: the project cannot change (project_cannot_change); the selection stays. */
