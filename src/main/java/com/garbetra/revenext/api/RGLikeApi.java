@@ -57,9 +57,6 @@ public class RGLikeApi extends RGBaseApi implements RGApiListener {
 		if(errorResponse.get("Retry")!=null){
 			if(errorResponse.get("Retry").equals(RGConstants.AUTHENTICATION_ERROR)){
 				authenticationRetry();
-				// Unlike the other calls here, this sends the request again straight after
-				// authenticationRetry, using the _url already set.
-				callApi();
 			}else{
 				if(_listener !=null){
 					_listener.requestDidFinish();
