@@ -140,6 +140,7 @@ public class FeedTest extends JobTestBase {
 		assertEquals("Dan Reyes", text(first, R.id.userName));
 		assertEquals("Quick check-in", text(first, R.id.activityName));
 		assertEquals("Good", text(first, R.id.textData));
+		waitFor(() -> ((ImageView) scrollTo(list, 0).findViewById(R.id.userAvatar)).getDrawable() != null);
 		int photo = find(list, "Eve Sato", "First impressions");
 		assertEquals("2", text(scrollTo(list, photo), R.id.likeCount));
 		assertEquals(View.GONE, scrollTo(list, photo).findViewById(R.id.playOverlay).getVisibility());
