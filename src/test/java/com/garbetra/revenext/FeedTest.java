@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,15 +30,18 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class FeedTest extends JobTestBase {
 
 	/** Opens the menu's Feed and waits for its first page. */
 	private ListView openFeed(RGMenuFragmentActivity menu) throws Exception {
+		settle();
 		menu.findViewById(R.id.menuButton).performClick();
 		menu.findViewById(R.id.feedView).performClick();
 		waitFor(() -> content(menu) instanceof RGFeedFragment && content(menu).getView() != null
@@ -50,10 +54,16 @@ public class FeedTest extends JobTestBase {
 		return (ListView) content(menu).getView().findViewById(R.id.feedList);
 	}
 
-	/** Scrolls the list to the row at the position and returns it. */
-	private static View scrollTo(ListView list, int position) {
-		list.setSelection(position);
+	/** Waits, as a user does, while the loading spinner that requests put up is showing. */
+	private void settle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	/** Scrolls the list to the row at the position, lets its loading end and returns it. */
+	private View scrollTo(ListView list, int position) throws InterruptedException {
+		list.setSelection(position);
+		settle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -63,7 +73,7 @@ public class FeedTest extends JobTestBase {
 	}
 
 	/** Each row of the list as "user / activity", scrolling through it, then back to the top. */
-	private static String rows(ListView list) {
+	private String rows(ListView list) throws InterruptedException {
 		StringBuilder out = new StringBuilder();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
 			View row = scrollTo(list, i);
@@ -73,15 +83,11 @@ public class FeedTest extends JobTestBase {
 		return out.toString();
 	}
 
-	/** The position of the first row showing the user's response to the activity. */
-	private static int find(ListView list, String user, String activity) {
-		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
-			View row = scrollTo(list, i);
-			if (text(row, R.id.userName).equals(user) && text(row, R.id.activityName).equals(activity)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + user + " / " + activity);
+	/** The position of the row showing the user's response to the activity. */
+	private int find(ListView list, String user, String activity) throws InterruptedException {
+		int index = Arrays.asList(rows(list).split("\n")).indexOf(user + " / " + activity);
+		assertTrue("no row " + user + " / " + activity, index >= 0);
+		return list.getHeaderViewsCount() + index;
 	}
 
 	/**
@@ -113,7 +119,7 @@ public class FeedTest extends JobTestBase {
 		waitFor(() -> content(menu) instanceof RGTodoCompletedDetailsFragment && content(menu).getView() != null
 				&& ((ViewGroup) content(menu).getView().findViewById(R.id.commentGroupBody)).getChildCount() > 0);
 		finishPages(content(menu).getView());
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return (RGTodoCompletedDetailsFragment) content(menu);
 	}
 
@@ -140,11 +146,13 @@ public class FeedTest extends JobTestBase {
 		assertEquals("Dan Reyes", text(first, R.id.userName));
 		assertEquals("Quick check-in", text(first, R.id.activityName));
 		assertEquals("Good", text(first, R.id.textData));
-		waitFor(() -> ((ImageView) scrollTo(list, 0).findViewById(R.id.userAvatar)).getDrawable() != null);
+		ImageView avatar = (ImageView) first.findViewById(R.id.userAvatar);
+		waitFor(() -> avatar.getDrawable() != null);
 		int photo = find(list, "Eve Sato", "First impressions");
-		assertEquals("2", text(scrollTo(list, photo), R.id.likeCount));
-		assertEquals(View.GONE, scrollTo(list, photo).findViewById(R.id.playOverlay).getVisibility());
-		waitFor(() -> ((ImageView) scrollTo(list, photo).findViewById(R.id.thumbnail)).getDrawable() != null);
+		View photoRow = scrollTo(list, photo);
+		assertEquals("2", text(photoRow, R.id.likeCount));
+		assertEquals(View.GONE, photoRow.findViewById(R.id.playOverlay).getVisibility());
+		waitFor(() -> ((ImageView) photoRow.findViewById(R.id.thumbnail)).getDrawable() != null);
 		View video = scrollTo(list, find(list, "Dan Reyes", "Kitchen tour"));
 		assertEquals("1", text(video, R.id.commentCount));
 		assertEquals(View.VISIBLE, video.findViewById(R.id.playOverlay).getVisibility());
@@ -157,8 +165,6 @@ public class FeedTest extends JobTestBase {
 		RGMenuFragmentActivity menu = signInToMenu();
 		ListView list = openFeed(menu);
 		scrollTo(list, 9);
-		waitFor(() -> list.getCount() == 13);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(13, list.getCount());
 		assertTrue(rows(list).endsWith("Eve Sato / Welcome\nDan Reyes / Welcome\n"));
 		scrollTo(list, 12);
