@@ -28,6 +28,8 @@ import com.garbetra.revenext.activities.RGLoginActivity;
 import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.activities.RGRegistrationActivity;
 import com.garbetra.revenext.cache.RGDataCache;
+import com.garbetra.revenext.fragments.RGFeedFragment;
+import com.garbetra.revenext.fragments.RGTodoCompletedDetailsFragment;
 import com.garbetra.revenext.framents.RGMessageListFragment;
 import com.garbetra.revenext.framents.RGMessageReplyFragment;
 import com.garbetra.revenext.framents.RGResetPasswordFragment;
@@ -183,6 +185,8 @@ public class MenuTest extends JobTestBase {
 		waitFor(() -> content(menu) instanceof RGSupportFragment && content(menu).getView() != null);
 		choose(menu, R.id.messageView);
 		waitFor(() -> content(menu) instanceof RGMessageListFragment && content(menu).getView() != null);
+		choose(menu, R.id.feedView);
+		waitFor(() -> content(menu) instanceof RGFeedFragment && content(menu).getView() != null);
 		choose(menu, R.id.toDoTextView);
 		waitFor(() -> content(menu) instanceof RGToDoListFragment && content(menu).getView() != null);
 		assertEquals(1, menu._contentFragments.size());
@@ -340,6 +344,12 @@ public class MenuTest extends JobTestBase {
 		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).setup().get();
 		waitFor(() -> content(menu) instanceof RGMessageReplyFragment && content(menu).getView() != null);
 		assertTrue(shows(content(menu).getView(), "Yes, add as many as you like."));
+
+		opened = openNotification("pushType", "projectDetail", "push project id", "10", "response value", "3003", "push comment id", "9004");
+		RGMenuFragmentActivity detail = Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).setup().get();
+		waitFor(() -> content(detail) instanceof RGTodoCompletedDetailsFragment && content(detail).getView() != null
+				&& content(detail).getView().findViewById(9004) != null);
+		assertTrue(shows(content(detail).getView().findViewById(9004), "Nice plant on that desk."));
 
 		opened = openNotification("pushType", "projectDetail", "push project id", "20", "response value", "3015", "push comment id", "9001");
 		RGToDoListFragment todo = (RGToDoListFragment) content(Robolectric.buildActivity(RGMenuFragmentActivity.class, opened).create().get());
