@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -52,12 +50,6 @@ public class FeedTest extends JobTestBase {
 	/** The feed list of the top screen. */
 	private static ListView list(RGMenuFragmentActivity menu) {
 		return (ListView) content(menu).getView().findViewById(R.id.feedList);
-	}
-
-	/** Waits, as a user does, while the loading spinner that requests put up is showing. */
-	private void settle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	/** Scrolls the list to the row at the position, lets its loading end and returns it. */

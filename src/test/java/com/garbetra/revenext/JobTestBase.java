@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.cache.RGDataCache;
+import com.garbetra.revenext.fragments.RGBaseFragment;
 import com.garbetra.revenext.utilities.RGOperationFileQueue;
 import com.garbetra.revenext.utilities.RGOperationQueue;
 
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,6 +59,9 @@ public abstract class JobTestBase {
 		RGDataCache.getDataCache().setDataCache(null);
 		RGOperationQueue.setRequestQueue(null);
 		RGOperationFileQueue.setRequestFileQueue(null);
+		// The spinner shared by all screens, and its request count, outlive a test's activities.
+		ReflectionHelpers.setStaticField(RGBaseFragment.class, "_progressDialogue", null);
+		ReflectionHelpers.setStaticField(RGBaseFragment.class, "sApiCount", 0);
 	}
 
 	@After
@@ -131,6 +138,12 @@ public abstract class JobTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Waits, as a user does, while the loading spinner that requests put up is showing. */
+	protected void settle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	/** Writes what a screen shows: each visible text, field and button, one a line. */

@@ -163,8 +163,8 @@ public class MenuTest extends JobTestBase {
 	/** Settings opened from the menu, once the user's details have come. */
 	private RGSettingsFragment openSettings(RGMenuFragmentActivity menu) throws Exception {
 		choose(menu, R.id.settingView);
-		waitFor(() -> content(menu) instanceof RGSettingsFragment && content(menu).getView() != null
-				&& content(menu).getView().findViewById(R.id.btnUpdateSettings).isEnabled());
+		waitFor(() -> content(menu) instanceof RGSettingsFragment && content(menu).getView() != null);
+		settle();
 		return (RGSettingsFragment) content(menu);
 	}
 
