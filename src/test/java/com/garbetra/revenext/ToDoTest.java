@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,9 +21,12 @@ import android.widget.TextView;
 
 import com.fenvavel.fenvavel.R;
 import com.garbetra.revenext.activities.RGMenuFragmentActivity;
+import com.garbetra.revenext.fragments.RGFeedFragment;
 import com.garbetra.revenext.framents.RGToDoDetails;
 import com.garbetra.revenext.framents.RGToDoListFragment;
 
+import com.garbetra.revenext.cache.RGDataCache;
+import com.garbetra.revenext.models.Assignment;
 import com.garbetra.revenext.utilities.RGOperationQueue;
 import com.garbetra.revenext.utilities.RGUtility;
 import com.google.gson.JsonElement;
@@ -24,7 +34,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ToDoTest extends JobTestBase {
 
@@ -65,8 +82,11 @@ public class ToDoTest extends JobTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a row of the list, as a user does. */
+	/** Taps a row of the list, as a user does, first its group's header if the group is closed. */
 	private static void tap(ExpandableListView list, int group, int child) {
+		if (!list.isGroupExpanded(group)) {
+			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+		}
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
 	}
 
@@ -189,7 +209,7 @@ public class ToDoTest extends JobTestBase {
 				+ "  First impressions / Completed commentIcon\n", rows(list));
 		assertEquals("Welcome=draft Breakfast=draft Kitchen tour=draft Evening reflection=draft Weekly diary=new"
 				+ " Quick check-in=completed First impressions=completed Household snapshot=new", serverStates());
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2)), 0);
+		tap(list, 2, 0);
 		assertTrue(list.isGroupExpanded(2));
 		assertEquals(app.getString(R.string.tap_to_hide), text(list.getExpandableListAdapter().getGroupView(2, true, null, list), R.id.todoGroupSubtitle));
 	}
@@ -246,5 +266,253 @@ public class ToDoTest extends JobTestBase {
 		saved();
 		assertEquals("submitted 16=\"I am Ana.\"", answers(responseOf("Welcome")));
 		assertTrue(rows(todoList(menu)).contains("Completed\n  Welcome / Completed\n"));
+	}
+
+	/** The help overlays shown so far, each by its first text. */
+	private static List<String> overlays() {
+		List<String> out = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.findViewById(R.id.closeImageView) != null) {
+				StringBuilder shown = new StringBuilder();
+				describe(dialog.getWindow().getDecorView(), shown);
+				out.add(shown.toString().replaceAll("^TextView: |\\n.*", ""));
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * T7: the to-do list's, the menu's and the form's help overlays show on a user's first visit
+	 * only, and again on their help buttons; each closes on its close image.
+	 */
+	@Test
+	public void helpOverlaysShowOnce() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		todoList(menu);
+		String todo = app.getString(R.string.todo_text1);
+		assertEquals(Arrays.asList(todo), overlays());
+		ShadowDialog.getLatestDialog().findViewById(R.id.closeImageView).performClick();
+		assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+		menu.findViewById(R.id.menuButton).performClick();
+		menu.findViewById(R.id.menuButton).performClick();
+		String help = app.getString(R.string.menu_text2) + " " + app.getString(R.string.menu_text3);
+		assertEquals(Arrays.asList(todo, help), overlays());
+
+		open(menu, "Welcome");
+		String activity = app.getString(R.string.activity_dialog_text1);
+		assertEquals(Arrays.asList(todo, help, activity), overlays());
+		content(menu).getView().findViewById(R.id.onBoardingButton).performClick();
+		content(menu).getView().findViewById(R.id.backTextView).performClick();
+		open(menu, "Breakfast");
+		content(menu).getView().findViewById(R.id.backTextView).performClick();
+		todoList(menu);
+		content(menu).getView().findViewById(R.id.onBoardingButton).performClick();
+		assertEquals(Arrays.asList(todo, help, activity, activity, todo), overlays());
+	}
+
+	/** Taps the row with that title, in whichever group it is. */
+	private static void tapRow(ExpandableListView list, String title) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (text(adapter.getChildView(g, c, false, null, list), R.id.todoTitle).trim().startsWith(title)) {
+					tap(list, g, c);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/**
+	 * T2's rules: a locked row tells what it waits for, a web-only row says to use the web; a
+	 * submission that the server refuses is marked failed, and its row says so; a row saved or
+	 * submitted offline is marked pending, and a pending submission does not open.
+	 */
+	@Test
+	public void rowRules() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		tapRow(todoList(menu), "Evening reflection");
+		assertEquals(app.getString(R.string.locked_by_) + "Kitchen tour",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tapRow(todoList(menu), "Weekly diary");
+		assertEquals(app.getString(R.string.please_complete_on_web), ShadowToast.getTextOfLatestToast());
+		assertTrue(content(menu) instanceof RGToDoListFragment);
+
+		ViewGroup form = edit(menu, "First impressions");
+		call("DELETE", "/projects/10/photos/8005", token(), null);
+		Object api = field(server, "api");
+		synchronized (api) {
+			// the server is slow to answer; the list is back, the submission pending, when the network goes
+			form.findViewById(R.id.submitButton).performClick();
+			waitFor(() -> content(menu).getView() != null && list(menu).getExpandableListAdapter() != null
+					&& rows(list(menu)).contains("First impressions Pending"));
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		}
+		waitFor(() -> rows(list(menu)).contains("First impressions Failed"));
+		tapRow(list(menu), "First impressions");
+		assertEquals(app.getString(R.string.submit_failed), ShadowToast.getTextOfLatestToast());
+
+		form = open(menu, "Kitchen tour");
+		((TextView) form.findViewById(R.id.response_message)).setText("More light.");
+		form.findViewById(R.id.draftButton).performClick();
+		assertEquals(app.getString(R.string.offline), ShadowToast.getTextOfLatestToast());
+		form = open(menu, "Welcome");
+		((TextView) form.findViewById(R.id.response_message)).setText("I am Ana.");
+		form.findViewById(R.id.submitButton).performClick();
+		assertEquals(app.getString(R.string.offline), ShadowToast.getTextOfLatestToast());
+		ExpandableListView list = todoList(menu);
+		assertTrue(rows(list).contains("  Kitchen tour Pending / Due\n"));
+		assertTrue(rows(list).contains("  Welcome Pending / \n"));
+		tapRow(list, "Welcome");
+		waitFor(() -> true);
+		assertTrue(content(menu) instanceof RGToDoListFragment);
+		assertEquals("draft 16=null", answers(responseOf("Welcome")));
+	}
+
+	/** The message of the latest alert, shown as its text or as its own view's text. */
+	private static String alert() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		StringBuilder shown = new StringBuilder();
+		describe(alert.getWindow().getDecorView(), shown);
+		return shown.toString();
+	}
+
+	/** Presses a button of the latest alert, which hands the press on through the main looper. */
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * T4's rules: submitting an empty form asks first (Cancel keeps the form); once submitted, an
+	 * uninfluenced activity offers its feed, and Go opens the feed of that activity.
+	 */
+	@Test
+	public void submitRules() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		ViewGroup form = open(menu, "Welcome");
+		form.findViewById(R.id.submitButton).performClick();
+		assertEquals("TextView: " + app.getString(R.string.submit_anyway) + "\nButton: Submit\nButton: Cancel\n", alert());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(content(menu) instanceof RGToDoDetails);
+		assertEquals("draft 16=null", answers(responseOf("Welcome")));
+		form.findViewById(R.id.submitButton).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
+		saved();
+		assertEquals("submitted 16=\"\"", answers(responseOf("Welcome")));
+
+		form = open(menu, "Breakfast");
+		((TextView) form.findViewById(R.id.response_message)).setText("Toast.");
+		form.findViewById(R.id.submitButton).performClick();
+		assertEquals("TextView: " + app.getString(R.string.view_response_uninfluenced) + "\nButton: Go\nButton: Close\n", alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (!(content(menu) instanceof RGFeedFragment)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(102, content(menu).getArguments().getInt("activity id"));
+		assertEquals("uninfluenced", content(menu).getArguments().getString("visibility type"));
+		assertEquals(2, menu._contentFragments.size());
+	}
+
+	/**
+	 * Opens the completed response of the Completed row with that title for editing, as the
+	 * completed response screen's edit button does with the arguments that a tap on the row gives
+	 * that screen.
+	 */
+	private ViewGroup edit(RGMenuFragmentActivity menu, String title) throws InterruptedException {
+		ExpandableListView list = todoList(menu);
+		int group = list.getExpandableListAdapter().getGroupCount() - 1;
+		Assignment row = null;
+		for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(group); c++) {
+			Assignment child = (Assignment) list.getExpandableListAdapter().getChild(group, c);
+			row = child.getTitle().equals(title) ? child : row;
+		}
+		Bundle arguments = new Bundle();
+		arguments.putLong(app.getString(R.string.response_id), row.getResponse_id());
+		arguments.putLong("assignment id", row.getId());
+		arguments.putString(app.getString(R.string.assignment_name), title);
+		RGToDoDetails edit = new RGToDoDetails(null, null, true);
+		edit.setArguments(arguments);
+		menu.pushContentFragment(edit, false);
+		waitFor(() -> edit.getView() != null && edit.getView().findViewById(R.id.submitButton) != null);
+		pagesLoad(edit.getView());
+		return (ViewGroup) edit.getView().findViewById(R.id.assignmentBody);
+	}
+
+	/** T6: a completed response opens for editing with its answers; submitting sends the new ones. */
+	@Test
+	public void editCompletedResponse() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		ViewGroup form = edit(menu, "First impressions");
+		assertEquals("page: What do you think of the study so far?\ntext: Clear and friendly.\n"
+				+ "page: Show us where you will fill in the study.\npicture\nbutton: Add photo\n"
+				+ "page: The study is...\n[x] Easy\n[x] Fun\n[ ] Too long\n"
+				+ "button: Cancel\nbutton: Submit\n", form(form));
+		((TextView) form.findViewById(R.id.response_message)).setText("Clear, and shorter than I feared.");
+		((CheckBox) form.findViewWithTag(533)).setChecked(true);
+		form.findViewById(R.id.submitButton).performClick();
+		assertEquals(app.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
+		saved();
+		assertEquals("submitted 71=\"Clear, and shorter than I feared.\" 72=[{\"id\":8005,\"url\":\"" + server.getHost()
+				+ "/files/seed/desk-ana.png\"}] 73=[[531,1],[532,1],[533,1]]", answers(3001));
+	}
+
+	/** T3's rule: back with no change leaves without saving; back with a change saves a draft. */
+	@Test
+	public void backSavesChanges() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		open(menu, "Kitchen tour");
+		menu.onBackPressed();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		ViewGroup form = open(menu, "Kitchen tour");
+		((CheckBox) form.findViewWithTag(512)).setChecked(true);
+		menu.onBackPressed();
+		assertEquals(app.getString(R.string.draft_success), ShadowToast.getTextOfLatestToast());
+		todoList(menu);
+		saved();
+		assertEquals("draft 31=null 32=[[511,1],[512,1],[513,0],[514,0]] 33=\"I would like more cupboards and\"", answers(3015));
+	}
+
+	/** Signs in as that user on a fresh install and returns the menu with its first content screen. */
+	private RGMenuFragmentActivity signInAs(String email, String password) throws Exception {
+		RGUtility.getSharedPreferences().edit().clear().commit();
+		android.app.Activity login = launch();
+		signIn(login, email, password);
+		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, nextStarted(login)).setup().get();
+		waitFor(() -> !menu._contentFragments.isEmpty() && content(menu).getView() != null);
+		return menu;
+	}
+
+	/** What the empty list says, and whether it offers the feed. */
+	private String emptyState(RGMenuFragmentActivity menu) throws InterruptedException {
+		View screen = content(menu).getView();
+		waitFor(() -> screen.findViewById(R.id.noNewTodosToDisplay).getVisibility() == View.VISIBLE);
+		return text(screen, R.id.noNewActivitiesTextMessage)
+				+ (screen.findViewById(R.id.browseFeedButton).getVisibility() == View.VISIBLE ? " [" + text(screen, R.id.browseFeedButton) + "]" : "");
+	}
+
+	/**
+	 * T1's empty states: a project that is over, one yet to begin, and one with nothing left to
+	 * do on the phone, which offers the feed.
+	 */
+	@Test
+	public void emptyStates() throws Exception {
+		assertEquals("Thank you, Gus Holm. This project is over.", emptyState(signInAs("gus@example.org", "gus-secret")));
+		RGMenuFragmentActivity menu = signInAs("hana@example.org", "hana-secret");
+		String start = RGDataCache.getDataCache().getProject(40).getStart_date();
+		assertEquals(String.format(app.getString(R.string.project_to_be_started), "Hana Ito", RGUtility.getDateString(start)), emptyState(menu));
+		menu = signInAs("ivo@example.org", "ivo-secret");
+		assertEquals("Well done, Ivo Marsh! You have nothing to do right now. [Browse the feed]", emptyState(menu));
+		assertEquals("Web\n  Desk diary / Due\n", rows(list(menu)));
+		content(menu).getView().findViewById(R.id.browseFeedButton).performClick();
+		assertTrue(content(menu) instanceof RGFeedFragment);
 	}
 }
