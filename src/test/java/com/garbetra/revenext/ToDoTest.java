@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fenvavel.fenvavel.R;
 import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.fragments.RGFeedFragment;
+import com.garbetra.revenext.fragments.RGTodoCompletedDetailsFragment;
 import com.garbetra.revenext.framents.RGToDoDetails;
 import com.garbetra.revenext.framents.RGToDoListFragment;
 
@@ -220,6 +221,9 @@ public class ToDoTest extends JobTestBase {
 		RGMenuFragmentActivity menu = signInToMenu();
 		ViewGroup welcome = open(menu, "Welcome");
 		assertEquals("Welcome", text(content(menu).getView(), R.id.todoPageHeader));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
+		}
 		assertEquals("page: Thanks for joining the study! This first activity shows what a form can hold.\n"
 				+ "page: Here is the kind of kitchen photo we like.\npicture\npicture\n"
 				+ "page: A short hello from the research team.\npicture\n"
@@ -420,6 +424,16 @@ public class ToDoTest extends JobTestBase {
 		assertEquals(102, content(menu).getArguments().getInt("activity id"));
 		assertEquals("uninfluenced", content(menu).getArguments().getString("visibility type"));
 		assertEquals(2, menu._contentFragments.size());
+	}
+
+	/** T5: a Completed row opens the completed response screen on that response. */
+	@Test
+	public void completedRowOpensResponse() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		tapRow(todoList(menu), "First impressions");
+		assertTrue(content(menu) instanceof RGTodoCompletedDetailsFragment);
+		assertEquals(3001, content(menu).getArguments().getLong(app.getString(R.string.response_id)));
+		assertEquals("First impressions", content(menu).getArguments().getString(app.getString(R.string.assignment_name)));
 	}
 
 	/**
