@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,17 +16,16 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvavel.fenvavel.R;
 import com.garbetra.revenext.activities.RGMenuFragmentActivity;
+import com.garbetra.revenext.cache.RGDataCache;
 import com.garbetra.revenext.fragments.RGFeedFragment;
 import com.garbetra.revenext.fragments.RGTodoCompletedDetailsFragment;
 import com.garbetra.revenext.framents.RGToDoDetails;
 import com.garbetra.revenext.framents.RGToDoListFragment;
-
-import com.garbetra.revenext.cache.RGDataCache;
-import com.garbetra.revenext.models.Assignment;
 import com.garbetra.revenext.utilities.RGOperationQueue;
 import com.garbetra.revenext.utilities.RGUtility;
 import com.google.gson.JsonElement;
@@ -91,6 +89,20 @@ public class ToDoTest extends JobTestBase {
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
 	}
 
+	/** Taps the row with that title, in whichever group it is. */
+	private static void tapRow(ExpandableListView list, String title) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (text(adapter.getChildView(g, c, false, null, list), R.id.todoTitle).trim().startsWith(title)) {
+					tap(list, g, c);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
 	/** The WebViews under the view finish loading their pages, as the platform's engine does. */
 	private static void pagesLoad(View view) {
 		if (view instanceof WebView) {
@@ -102,15 +114,9 @@ public class ToDoTest extends JobTestBase {
 		}
 	}
 
-	/** Taps the row with that title in the list's To do group and waits for its form, its pages loaded. */
+	/** Taps the row with that title and waits for its form, its pages loaded. */
 	private ViewGroup open(RGMenuFragmentActivity menu, String title) throws InterruptedException {
-		ExpandableListView list = todoList(menu);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int c = 0; c < adapter.getChildrenCount(0); c++) {
-			if (text(adapter.getChildView(0, c, false, null, list), R.id.todoTitle).trim().startsWith(title)) {
-				tap(list, 0, c);
-			}
-		}
+		tapRow(todoList(menu), title);
 		waitFor(() -> content(menu) instanceof RGToDoDetails && content(menu).getView() != null
 				&& content(menu).getView().findViewById(R.id.submitButton) != null);
 		pagesLoad(content(menu).getView());
@@ -266,7 +272,7 @@ public class ToDoTest extends JobTestBase {
 		((TextView) form.findViewById(R.id.response_message)).setText("I am Ana.");
 		form.findViewById(R.id.submitButton).performClick();
 		assertEquals(app.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
-		ExpandableListView list = todoList(menu);
+		todoList(menu);
 		saved();
 		assertEquals("submitted 16=\"I am Ana.\"", answers(responseOf("Welcome")));
 		assertTrue(rows(todoList(menu)).contains("Completed\n  Welcome / Completed\n"));
@@ -314,20 +320,7 @@ public class ToDoTest extends JobTestBase {
 		assertEquals(Arrays.asList(todo, help, activity, activity, todo), overlays());
 	}
 
-	/** Taps the row with that title, in whichever group it is. */
-	private static void tapRow(ExpandableListView list, String title) {
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				if (text(adapter.getChildView(g, c, false, null, list), R.id.todoTitle).trim().startsWith(title)) {
-					tap(list, g, c);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
+	/** A private field of the object: here the stand-in server's state, whose lock holds its answers back. */
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {
 		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
@@ -417,48 +410,45 @@ public class ToDoTest extends JobTestBase {
 		((TextView) form.findViewById(R.id.response_message)).setText("Toast.");
 		form.findViewById(R.id.submitButton).performClick();
 		assertEquals("TextView: " + app.getString(R.string.view_response_uninfluenced) + "\nButton: Go\nButton: Close\n", alert());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		while (!(content(menu) instanceof RGFeedFragment)) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(content(menu) instanceof RGFeedFragment);
 		assertEquals(102, content(menu).getArguments().getInt("activity id"));
 		assertEquals("uninfluenced", content(menu).getArguments().getString("visibility type"));
 		assertEquals(2, menu._contentFragments.size());
+		ListView feed = (ListView) content(menu).getView().findViewById(R.id.feedList);
+		waitFor(() -> feed.getChildCount() > feed.getHeaderViewsCount());
+		View first = feed.getChildAt(feed.getHeaderViewsCount());
+		assertEquals("Ana Lima / Breakfast", text(first, R.id.userName) + " / " + text(first, R.id.activityName));
 	}
 
-	/** T5: a Completed row opens the completed response screen on that response. */
+	/** Taps the Completed row with that title and waits for the completed response screen, its pages loaded. */
+	private RGTodoCompletedDetailsFragment completed(RGMenuFragmentActivity menu, String title) throws InterruptedException {
+		tapRow(todoList(menu), title);
+		waitFor(() -> content(menu) instanceof RGTodoCompletedDetailsFragment && content(menu).getView() != null
+				&& ((ViewGroup) content(menu).getView().findViewById(R.id.commentGroupBody)).getChildCount() > 0);
+		pagesLoad(content(menu).getView());
+		return (RGTodoCompletedDetailsFragment) content(menu);
+	}
+
+	/** T5: a Completed row opens the completed response: its answers, likes and comments. */
 	@Test
 	public void completedRowOpensResponse() throws Exception {
 		RGMenuFragmentActivity menu = signInToMenu();
-		tapRow(todoList(menu), "First impressions");
-		assertTrue(content(menu) instanceof RGTodoCompletedDetailsFragment);
-		assertEquals(3001, content(menu).getArguments().getLong(app.getString(R.string.response_id)));
-		assertEquals("First impressions", content(menu).getArguments().getString(app.getString(R.string.assignment_name)));
+		StringBuilder shown = new StringBuilder();
+		describe(completed(menu, "First impressions").getView(), shown);
+		assertEquals("TextView: Back\nTextView: First impressions\nButton: ?\nTextView: Clear and friendly.\n"
+				+ "CheckBox: Easy\nCheckBox: Fun\nCheckBox: Too long\nTextView: 2\nTextView: Hide comments\n"
+				+ "TextView: Dr. Rosa Marin\nTextView: Thanks Ana, a lovely desk!\nTextView: Dan Reyes\nTextView: Mine is messier.\n"
+				+ "EditText: \nButton: Post\n", shown.toString());
 	}
 
-	/**
-	 * Opens the completed response of the Completed row with that title for editing, as the
-	 * completed response screen's edit button does with the arguments that a tap on the row gives
-	 * that screen.
-	 */
+	/** Opens the completed response of the Completed row with that title for editing, by its edit button. */
 	private ViewGroup edit(RGMenuFragmentActivity menu, String title) throws InterruptedException {
-		ExpandableListView list = todoList(menu);
-		int group = list.getExpandableListAdapter().getGroupCount() - 1;
-		Assignment row = null;
-		for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(group); c++) {
-			Assignment child = (Assignment) list.getExpandableListAdapter().getChild(group, c);
-			row = child.getTitle().equals(title) ? child : row;
-		}
-		Bundle arguments = new Bundle();
-		arguments.putLong(app.getString(R.string.response_id), row.getResponse_id());
-		arguments.putLong("assignment id", row.getId());
-		arguments.putString(app.getString(R.string.assignment_name), title);
-		RGToDoDetails edit = new RGToDoDetails(null, null, true);
-		edit.setArguments(arguments);
-		menu.pushContentFragment(edit, false);
-		waitFor(() -> edit.getView() != null && edit.getView().findViewById(R.id.submitButton) != null);
-		pagesLoad(edit.getView());
-		return (ViewGroup) edit.getView().findViewById(R.id.assignmentBody);
+		completed(menu, title).getView().findViewById(R.id.onBoardingButton).performClick();
+		waitFor(() -> content(menu) instanceof RGToDoDetails && content(menu).getView() != null
+				&& content(menu).getView().findViewById(R.id.submitButton) != null);
+		pagesLoad(content(menu).getView());
+		return (ViewGroup) content(menu).getView().findViewById(R.id.assignmentBody);
 	}
 
 	/** T6: a completed response opens for editing with its answers; submitting sends the new ones. */
@@ -474,6 +464,8 @@ public class ToDoTest extends JobTestBase {
 		((CheckBox) form.findViewWithTag(533)).setChecked(true);
 		form.findViewById(R.id.submitButton).performClick();
 		assertEquals(app.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, menu._contentFragments.size());
+		todoList(menu);
 		saved();
 		assertEquals("submitted 71=\"Clear, and shorter than I feared.\" 72=[{\"id\":8005,\"url\":\"" + server.getHost()
 				+ "/files/seed/desk-ana.png\"}] 73=[[531,1],[532,1],[533,1]]", answers(3001));
@@ -523,10 +515,10 @@ public class ToDoTest extends JobTestBase {
 		RGMenuFragmentActivity menu = signInAs("hana@example.org", "hana-secret");
 		String start = RGDataCache.getDataCache().getProject(40).getStart_date();
 		assertEquals(String.format(app.getString(R.string.project_to_be_started), "Hana Ito", RGUtility.getDateString(start)), emptyState(menu));
-		menu = signInAs("ivo@example.org", "ivo-secret");
-		assertEquals("Well done, Ivo Marsh! You have nothing to do right now. [Browse the feed]", emptyState(menu));
-		assertEquals("Web\n  Desk diary / Due\n", rows(list(menu)));
-		content(menu).getView().findViewById(R.id.browseFeedButton).performClick();
-		assertTrue(content(menu) instanceof RGFeedFragment);
+		RGMenuFragmentActivity nothingToDo = signInAs("ivo@example.org", "ivo-secret");
+		assertEquals("Well done, Ivo Marsh! You have nothing to do right now. [Browse the feed]", emptyState(nothingToDo));
+		assertEquals("Web\n  Desk diary / Due\n", rows(list(nothingToDo)));
+		content(nothingToDo).getView().findViewById(R.id.browseFeedButton).performClick();
+		waitFor(() -> content(nothingToDo) instanceof RGFeedFragment && content(nothingToDo).getView() != null);
 	}
 }
