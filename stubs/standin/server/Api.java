@@ -863,7 +863,7 @@ final class Api {
 
 	/**
 	 * A field response's body as the app reads it: text; [[choice id, 1 or 0], ...]; [{id, url}]
-	 * of the photos; {panda_id, screenshot_url, url} of the video.
+	 * of the photos (null for none); {panda_id, screenshot_url, url} of the video.
 	 */
 	private Object body(Field f, Object value, String base) {
 		if (f.type.endsWith("_choice")) {
@@ -874,6 +874,9 @@ final class Api {
 			return out;
 		}
 		if (f.type.equals("request_photo")) {
+			if (((List<?>) value).isEmpty()) {
+				return null;
+			}
 			List<Object> out = new ArrayList<Object>();
 			for (Object id : (List<?>) value) {
 				out.add(map("id", id, "url", base + photo((Integer) id).file));
@@ -889,7 +892,7 @@ final class Api {
 
 	/**
 	 * Reads a field response's body from a PUT into its stored value: text; the chosen choice
-	 * ids; the photo ids kept (marked_for_destroy drops one); the video id.
+	 * ids; the photo ids kept (marked_for_destroy drops one; null keeps none); the video id.
 	 *
 	 * @return the value, or an Answer that refuses the body
 	 */
@@ -917,9 +920,9 @@ final class Api {
 				return fail(422, "Choose one answer only.");
 			}
 			return chosen;
-		} else if (f.type.equals("request_photo") && body.isJsonArray()) {
+		} else if (f.type.equals("request_photo") && (body.isJsonNull() || body.isJsonArray())) {
 			List<Integer> kept = new ArrayList<Integer>();
-			for (JsonElement e : body.getAsJsonArray()) {
+			for (JsonElement e : body.isJsonNull() ? new JsonArray() : body.getAsJsonArray()) {
 				JsonObject o = e.getAsJsonObject();
 				int id = o.has("id") && !o.get("id").isJsonNull() ? o.get("id").getAsInt() : 0;
 				if (id == 0) {

@@ -239,7 +239,7 @@ public class ToDoTest extends JobTestBase {
 				+ "button: Save draft\nbutton: Submit\n", form(welcome));
 		content(menu).getView().findViewById(R.id.backTextView).performClick();
 		assertEquals("page: Do this every morning. You will see the others' breakfasts once you have shared yours.\n"
-				+ "page: Take a photo of your breakfast.\nbutton: Add photo\n"
+				+ "page: Take a photo of your breakfast.\nbutton: Add photo\npicture\n"
 				+ "page: What did you eat?\ntext: \n"
 				+ "page: How hungry were you?\n[ ] Very\n[ ] A little\n[ ] Not at all\n"
 				+ "button: Save draft\nbutton: Submit\n", form(open(menu, "Breakfast")));

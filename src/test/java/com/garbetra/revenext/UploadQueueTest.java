@@ -493,7 +493,8 @@ public class UploadQueueTest extends JobTestBase {
 
 	/** The photos of the Breakfast photo field on the server. */
 	private JsonArray photos(long response) {
-		return body(response, 22).getAsJsonArray();
+		JsonElement body = body(response, 22);
+		return body == null || body.isJsonNull() ? new JsonArray() : body.getAsJsonArray();
 	}
 
 	private static byte[] fetch(String url) throws Exception {
