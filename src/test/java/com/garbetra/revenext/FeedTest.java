@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -59,11 +58,6 @@ public class FeedTest extends JobTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** The text of a view in a row. */
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Each row of the list as "user / activity", scrolling through it, then back to the top. */
 	private String rows(ListView list) throws InterruptedException {
 		StringBuilder out = new StringBuilder();
@@ -82,20 +76,6 @@ public class FeedTest extends JobTestBase {
 		return list.getHeaderViewsCount() + index;
 	}
 
-	/**
-	 * Plays the web engine's part, which the host leaves out: each prompt page under the view
-	 * reports that it has finished loading.
-	 */
-	private static void finishPages(View view) {
-		if (view instanceof WebView) {
-			shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, "file:///android_asset/");
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				finishPages(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
-
 	/** Opens the feed, taps the user's response to the activity and waits for the response screen. */
 	private RGTodoCompletedDetailsFragment openResponse(RGMenuFragmentActivity menu, String user, String activity)
 			throws Exception {
@@ -110,7 +90,7 @@ public class FeedTest extends JobTestBase {
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		waitFor(() -> content(menu) instanceof RGTodoCompletedDetailsFragment && content(menu).getView() != null
 				&& ((ViewGroup) content(menu).getView().findViewById(R.id.commentGroupBody)).getChildCount() > 0);
-		finishPages(content(menu).getView());
+		pagesLoad(content(menu).getView());
 		settle();
 		return (RGTodoCompletedDetailsFragment) content(menu);
 	}

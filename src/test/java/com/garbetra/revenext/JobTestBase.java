@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.garbetra.revenext.activities.RGMenuFragmentActivity;
 import com.garbetra.revenext.cache.RGDataCache;
 import com.garbetra.revenext.fragments.RGBaseFragment;
+import com.garbetra.revenext.framents.RGToDoListFragment;
 import com.garbetra.revenext.utilities.RGOperationFileQueue;
 import com.garbetra.revenext.utilities.RGOperationQueue;
 
@@ -92,13 +95,49 @@ public abstract class JobTestBase {
 		Activity login = launch();
 		signIn(login, "ana@example.org", "ana-secret");
 		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, nextStarted(login)).setup().get();
-		waitFor(() -> !menu._contentFragments.isEmpty() && content(menu).getView() != null);
+		waitFor(() -> content(menu) != null && content(menu).getView() != null);
 		return menu;
 	}
 
-	/** The content screen on top of the menu activity's own stack. */
+	/** The content screen on top of the menu activity's own stack, or null before the first one. */
 	protected static Fragment content(RGMenuFragmentActivity menu) {
-		return menu._contentFragments.get(menu._contentFragments.size() - 1);
+		return menu._contentFragments.isEmpty() ? null : menu._contentFragments.get(menu._contentFragments.size() - 1);
+	}
+
+	/** The to-do list on top of the menu, once its rows are in and its To do group is open. */
+	protected ExpandableListView todoList(RGMenuFragmentActivity menu) throws InterruptedException {
+		waitFor(() -> content(menu) instanceof RGToDoListFragment && content(menu).getView() != null
+				&& todoListView(menu).getExpandableListAdapter() != null && todoListView(menu).isGroupExpanded(0));
+		return todoListView(menu);
+	}
+
+	/** The to-do list view on top of the menu, as it is now. */
+	protected static ExpandableListView todoListView(RGMenuFragmentActivity menu) {
+		return (ExpandableListView) content(menu).getView().findViewById(com.fenvavel.fenvavel.R.id.toDoExpandableListView);
+	}
+
+	/** The text of a TextView under the view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Plays the web engine's part, which the host leaves out: each page of a WebView under the view
+	 * reports that it has finished loading.
+	 */
+	protected static void pagesLoad(View view) {
+		if (view instanceof WebView) {
+			shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, "file:///android_asset/");
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				pagesLoad(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/** The stand-in server's state: while a test holds its lock, the server's answers wait. */
+	protected Object serverState() throws Exception {
+		return ReflectionHelpers.getField(server, "api");
 	}
 
 	/** Waits for the activity to start another one and returns its intent. */

@@ -44,17 +44,6 @@ import java.util.List;
 
 public class ToDoTest extends JobTestBase {
 
-	/** The to-do list on top of the menu, once its rows are in and its To do group is open. */
-	private ExpandableListView todoList(RGMenuFragmentActivity menu) throws InterruptedException {
-		waitFor(() -> content(menu) instanceof RGToDoListFragment && content(menu).getView() != null
-				&& list(menu).getExpandableListAdapter() != null && list(menu).isGroupExpanded(0));
-		return list(menu);
-	}
-
-	private static ExpandableListView list(RGMenuFragmentActivity menu) {
-		return (ExpandableListView) content(menu).getView().findViewById(R.id.toDoExpandableListView);
-	}
-
 	/** What the list's groups and rows show: each group's title, then its rows' titles, subtitles and icons. */
 	private static String rows(ExpandableListView list) {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -77,10 +66,6 @@ public class ToDoTest extends JobTestBase {
 		return out.toString();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a row of the list, as a user does, first its group's header if the group is closed. */
 	private static void tap(ExpandableListView list, int group, int child) {
 		if (!list.isGroupExpanded(group)) {
@@ -101,17 +86,6 @@ public class ToDoTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError("no row " + title);
-	}
-
-	/** The WebViews under the view finish loading their pages, as the platform's engine does. */
-	private static void pagesLoad(View view) {
-		if (view instanceof WebView) {
-			shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, "file:///android_asset/");
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				pagesLoad(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 
 	/** Taps the row with that title and waits for its form, its pages loaded. */
@@ -320,13 +294,6 @@ public class ToDoTest extends JobTestBase {
 		assertEquals(Arrays.asList(todo, help, activity, activity, todo), overlays());
 	}
 
-	/** A private field of the object: here the stand-in server's state, whose lock holds its answers back. */
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	/**
 	 * T2's rules: a locked row tells what it waits for, a web-only row says to use the web; a
 	 * submission that the server refuses is marked failed, and its row says so; a row saved or
@@ -344,16 +311,15 @@ public class ToDoTest extends JobTestBase {
 
 		ViewGroup form = edit(menu, "First impressions");
 		call("DELETE", "/projects/10/photos/8005", token(), null);
-		Object api = field(server, "api");
-		synchronized (api) {
+		synchronized (serverState()) {
 			// the server is slow to answer; the list is back, the submission pending, when the network goes
 			form.findViewById(R.id.submitButton).performClick();
-			waitFor(() -> content(menu).getView() != null && list(menu).getExpandableListAdapter() != null
-					&& rows(list(menu)).contains("First impressions Pending"));
+			waitFor(() -> content(menu).getView() != null && todoListView(menu).getExpandableListAdapter() != null
+					&& rows(todoListView(menu)).contains("First impressions Pending"));
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		}
-		waitFor(() -> rows(list(menu)).contains("First impressions Failed"));
-		tapRow(list(menu), "First impressions");
+		waitFor(() -> rows(todoListView(menu)).contains("First impressions Failed"));
+		tapRow(todoListView(menu), "First impressions");
 		assertEquals(app.getString(R.string.submit_failed), ShadowToast.getTextOfLatestToast());
 
 		form = open(menu, "Kitchen tour");
@@ -517,7 +483,7 @@ public class ToDoTest extends JobTestBase {
 		assertEquals(String.format(app.getString(R.string.project_to_be_started), "Hana Ito", RGUtility.getDateString(start)), emptyState(menu));
 		RGMenuFragmentActivity nothingToDo = signInAs("ivo@example.org", "ivo-secret");
 		assertEquals("Well done, Ivo Marsh! You have nothing to do right now. [Browse the feed]", emptyState(nothingToDo));
-		assertEquals("Web\n  Desk diary / Due\n", rows(list(nothingToDo)));
+		assertEquals("Web\n  Desk diary / Due\n", rows(todoListView(nothingToDo)));
 		content(nothingToDo).getView().findViewById(R.id.browseFeedButton).performClick();
 		waitFor(() -> content(nothingToDo) instanceof RGFeedFragment && content(nothingToDo).getView() != null);
 	}

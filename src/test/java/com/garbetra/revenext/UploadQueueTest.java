@@ -26,7 +26,6 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -39,7 +38,6 @@ import com.garbetra.revenext.app.RGConstants;
 import com.garbetra.revenext.cache.RGAppCache;
 import com.garbetra.revenext.cache.RGDataCache;
 import com.garbetra.revenext.framents.RGToDoDetails;
-import com.garbetra.revenext.framents.RGToDoListFragment;
 import com.garbetra.revenext.models.Assignment;
 import com.garbetra.revenext.utilities.RGAppUtility;
 import com.garbetra.revenext.utilities.RGOperationFileQueue;
@@ -62,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -357,17 +354,6 @@ public class UploadQueueTest extends JobTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** The to-do list on top of the menu, once its rows are in and its To do group is open. */
-	private ExpandableListView todoList(RGMenuFragmentActivity menu) throws InterruptedException {
-		waitFor(() -> content(menu) instanceof RGToDoListFragment && content(menu).getView() != null
-				&& list(menu).getExpandableListAdapter() != null && list(menu).isGroupExpanded(0));
-		return list(menu);
-	}
-
-	private static ExpandableListView list(RGMenuFragmentActivity menu) {
-		return (ExpandableListView) content(menu).getView().findViewById(R.id.toDoExpandableListView);
-	}
-
 	/** Each row's title with its state label, one a line. */
 	private static String rows(ExpandableListView list) {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -378,10 +364,6 @@ public class UploadQueueTest extends JobTestBase {
 			}
 		}
 		return out.toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the To do row with that title and waits for its form. */
@@ -402,16 +384,6 @@ public class UploadQueueTest extends JobTestBase {
 				&& content(menu).getView().findViewById(R.id.submitButton) != null);
 		pagesLoad(content(menu).getView());
 		return (ViewGroup) content(menu).getView().findViewById(R.id.assignmentBody);
-	}
-
-	private static void pagesLoad(View view) {
-		if (view instanceof WebView) {
-			shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, "file:///android_asset/");
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				pagesLoad(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 
 	/** Taps the form's upload button, picks camera (positive) or gallery (negative); returns the intent the app started. */
@@ -501,12 +473,5 @@ public class UploadQueueTest extends JobTestBase {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	/** The stand-in server's state, whose lock its answers take. */
-	private Object serverState() throws Exception {
-		Field api = server.getClass().getDeclaredField("api");
-		api.setAccessible(true);
-		return api.get(server);
 	}
 }
