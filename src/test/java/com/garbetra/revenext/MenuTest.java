@@ -406,6 +406,7 @@ public class MenuTest extends JobTestBase {
 	@Test
 	public void pendingUploadsHoldLogout() throws Exception {
 		RGMenuFragmentActivity menu = signInToMenu();
+		todoList(menu);
 		RGDataCache.getDataCache().getAssignmentList(10).get(0).setPending(true);
 		choose(menu, R.id.logout);
 		assertEquals(menu.getString(R.string.pending_upload_logout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
