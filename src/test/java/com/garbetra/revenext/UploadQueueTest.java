@@ -306,6 +306,25 @@ public class UploadQueueTest extends JobTestBase {
 	}
 
 	/**
+	 * Two photos of a draft saved offline, the first then deleted from the phone: its upload is
+	 * marked failed instead of tried again for ever, and the queue goes on to the second one.
+	 */
+	@Test
+	public void deletedPhotoFailsAndQueueGoesOn() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		open(menu, "Breakfast");
+		answer(menu, choose(menu, R.id.uploadPhotoButton, AlertDialog.BUTTON_NEGATIVE), picked("gone.jpg"));
+		answer(menu, choose(menu, R.id.uploadPhotoButton, AlertDialog.BUTTON_NEGATIVE), picked("kept.jpg"));
+		network(false);
+		form(menu).findViewById(R.id.draftButton).performClick();
+		todoList(menu);
+		new File(app.getCacheDir(), "gone.jpg").delete();
+		network(true);
+		waitFor(() -> RGOperationFileQueue.getRequestFileQueue(app, null).isEmpty());
+		assertEquals("failed draft", assignment(RGDataCache.getDataCache(), "Breakfast").getState());
+	}
+
+	/**
 	 * A response submitted offline with a video from the gallery, then the app's process ends: on
 	 * the next start the queue is rebuilt from the cache file and sends the video and the response.
 	 */

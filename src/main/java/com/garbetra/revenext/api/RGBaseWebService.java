@@ -22,6 +22,7 @@ import com.garbetra.revenext.utilities.RGMeasuredMultipartEntity;
 import com.garbetra.revenext.utilities.RGUtility;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ import org.apache.http.params.HttpProtocolParams;
 /**
  * AsyncTask that runs one HTTP request in the background and reports the outcome to an
  * RGApiListener on the UI thread. The background result is always a String: the raw body, or one
- * of the markers "API Error", "Large Response Error" or "Failed".
+ * of the markers "API Error", "Large Response Error", "File Error" or "Failed".
  */
 public class RGBaseWebService extends AsyncTask<String, Void, Object> {
     private String _postParams = null;
@@ -195,9 +196,10 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
                     _httpResponse = doJsonDeleteRequest(urls[0]);
                 }
                 // k records whether a response arrived. With no response the status code stays 0.
+                // A reply with no entity (such as 204 No Content) reads as an empty body.
                 int k = 0;
                 if (_httpResponse != null) {
-                    serverResponse = RGUtility.convertStreamToString(_httpResponse
+                    serverResponse = _httpResponse.getEntity() == null ? "" : RGUtility.convertStreamToString(_httpResponse
                             .getEntity().getContent());
                     _httpStatusCode = _httpResponse.getStatusLine().getStatusCode();
 
@@ -209,6 +211,10 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
                 }
             } catch (ClientProtocolException e) {
                 serverResponse = "API Error";
+                e.printStackTrace();
+            } catch (FileNotFoundException e) {
+                // The file to upload is gone: no retry can send it, so it fails as a refusal does.
+                serverResponse = "File Error";
                 e.printStackTrace();
             } catch (IOException e) {
                 serverResponse = "API Error";
@@ -502,12 +508,11 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
     }
 
     /**
-     * The retry task is built without a request type or context. doInBackground would then throw
-     * on _requestType.equals.
+     * The retry task takes this task's request type, context, file and progress listener.
      */
     public void callRetry() {
 
-        RGBaseWebService baseWebService = new RGBaseWebService(_apiListener, _postParams, _responseClass, _baseurl);
+        RGBaseWebService baseWebService = new RGBaseWebService(_apiListener, _postParams, _responseClass, _baseurl, _requestType, _context, _filename, _uploadProgressListener);
         baseWebService.execute(_baseurl);
     }
 
