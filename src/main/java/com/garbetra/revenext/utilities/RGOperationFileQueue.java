@@ -16,8 +16,8 @@ import java.util.PriorityQueue;
 
 /**
  * Singleton priority queue of API calls that runs one task at a time and reports progress to an
- * upload listener. Ordering comes from the RGBaseApi comparison, and a task stays at the head
- * until its success callback polls it.
+ * upload listener. Ordering comes from the RGBaseApi comparison, and a task stays in the queue
+ * until its success callback removes it.
  */
 public class RGOperationFileQueue extends PriorityQueue<RGBaseApi>
 		implements
@@ -165,8 +165,8 @@ public class RGOperationFileQueue extends PriorityQueue<RGBaseApi>
 	}
 
 	/**
-	 * The task is polled only if it is still the head. A higher-priority task added meanwhile
-	 * would sit at the head, and polling then would drop the wrong element.
+	 * The finished task is removed wherever it sits: a higher-priority task added meanwhile sits
+	 * at the head, and a task taken out of the queue while it ran is no longer there.
 	 */
 	@Override
 	public void onRequestFinishedSuccessFully(RGBaseResponseBean responseBean) {
@@ -174,9 +174,7 @@ public class RGOperationFileQueue extends PriorityQueue<RGBaseApi>
 		if (requestFileQueue!=null) {
 			requestFileQueue.setExcecuting(false);
 			requestFileQueue.currentTask.setPending(false);
-			if (requestFileQueue.currentTask == requestFileQueue.peek()) {
-				requestFileQueue.poll();
-			}	
+			requestFileQueue.remove(requestFileQueue.currentTask);
 			requestFileQueue.excecute();
 			
 		}

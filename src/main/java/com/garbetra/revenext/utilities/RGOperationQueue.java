@@ -15,7 +15,7 @@ import java.util.PriorityQueue;
 
 /**
  * Singleton priority queue of API calls without progress reporting. It runs at most one task at a
- * time, and the head is only removed on success.
+ * time, and a task is only removed on success.
  */
 public class RGOperationQueue extends PriorityQueue<RGBaseApi>
 		implements
@@ -110,17 +110,15 @@ public class RGOperationQueue extends PriorityQueue<RGBaseApi>
 	}
 
 	/**
-	 * The task is removed only if it is still the head, because another task may have taken its
-	 * place in the ordering.
+	 * The finished task is removed wherever it sits, because another task may have taken its
+	 * place at the head.
 	 */
 	@Override
 	public void onRequestFinishedSuccessFully(RGBaseResponseBean responseBean) {
 		Log.v("QUEUE", "=====success======");
 		requestQueue.setExcecuting(false);
 		requestQueue.currentTask.setPending(false);
-		if (requestQueue.currentTask == requestQueue.peek()) {
-			requestQueue.poll();
-		}
+		requestQueue.remove(requestQueue.currentTask);
 		requestQueue.excecute();
 	}
 
