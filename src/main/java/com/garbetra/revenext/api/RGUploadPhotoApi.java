@@ -209,6 +209,7 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 			// A field whose upload type is still "image" or "video" keeps its ids unchanged.
 			if(getFieldResponse().getUploadType().equals(VIDEO) || getFieldResponse().getUploadType().equals(IMAGE))
 			{
+				photoIds = getFieldResponse().getPhotoIds();
 			}
 			else
 			{
@@ -226,7 +227,7 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 						for(Object bodyObject : arrayObject)
 						{
 
-							if(((PhotoBody)bodyObject).getId()!= 0 ) 
+							if(!(bodyObject instanceof PhotoBody) || ((PhotoBody)bodyObject).getId()!= 0 ) 
 							{
 
 
@@ -396,7 +397,7 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 			if(!failed)
 			{	    
 				// The boolean is false for a submit and true for a draft.
-				api.putResponse(RGAppUtility.getSelectedProjectId(), Long.toString(getAssignment().getId()), _responseId, false, putResponseArray,getAssignment());					
+				api.putResponse(_projectId, Long.toString(getAssignment().getId()), _responseId, false, putResponseArray,getAssignment());					
 				operationQueue.addTask(api);
 			}
 			else{
@@ -415,7 +416,7 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 			}
 			else
 			{
-				api.putResponse(RGAppUtility.getSelectedProjectId(), Long.toString(getAssignment().getId()), _responseId, true, putResponseArray,getAssignment());
+				api.putResponse(_projectId, Long.toString(getAssignment().getId()), _responseId, true, putResponseArray,getAssignment());
 				operationQueue.addTask(api);
 			}	
 		}
@@ -494,8 +495,8 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 			}
 
 			else if(assignmentTemp.getResponse_id()==0 && assignmentTemp.getResponse()!=null ){
-				// This branch needs response id 0, so it matches only when _responseId is "0".
-				if(assignmentTemp.getResponse_id()==Integer.parseInt(_responseId))
+				// With no response id of its own, the assignment is found by its response's id.
+				if(assignmentTemp.getResponse().getId()==Integer.parseInt(_responseId))
 				{	
 					assignment =assignmentTemp;
 					break;

@@ -141,15 +141,16 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 				ArrayList<FieldResponses> fieldResponses = getAssignment().getResponse().getField_responses();
 				for (FieldResponses fieldResponse : fieldResponses) {
 					if(fieldResponse.getField_id()==getFieldResponse().getField_id()){
-						fieldResponse = getFieldResponse();
+						fieldResponses.set(fieldResponses.indexOf(fieldResponse), getFieldResponse());
 					}
 				}
 			}
 
 			// The assignment is settled only when no other field is still uploading or waiting for
-			// a video or image upload; otherwise a later upload decides its state.
-			boolean callPutResponse = true;
-			ArrayList<FieldResponses> fieldResponses = getAssignment().getResponse().getField_responses();
+			// a video or image upload; otherwise a later upload decides its state. An assignment no
+			// longer cached has nothing to settle.
+			boolean callPutResponse = getAssignment() != null;
+			ArrayList<FieldResponses> fieldResponses = callPutResponse ? getAssignment().getResponse().getField_responses() : new ArrayList<FieldResponses>();
 			for (FieldResponses fieldResponse : fieldResponses) {
 				if (((fieldResponse.getStatus() != null) && 
 						((((String)fieldResponse.getStatus()).equals("uploading video")) || (((String)fieldResponse.getStatus()).equals("uploading image"))))) {
@@ -211,7 +212,7 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 			while (iterator.hasNext()) {
 				Assignment assignment = iterator.next();
 				if((assignment.getResponse_id() != 0 && assignment.getResponse_id() == Integer.parseInt(_responseId)) ||
-						(assignment.getResponse_id() == 0 && assignment.getResponse() != null && assignment.getResponse_id() == Integer.parseInt(_responseId))){
+						(assignment.getResponse_id() == 0 && assignment.getResponse() != null && assignment.getResponse().getId() == Integer.parseInt(_responseId))){
 					return assignment;
 				}
 			}
@@ -302,7 +303,7 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 				// assignment into "failed submit" and stops the put.
 				if(getAssignment().getState().equals("pending file submit")){
 					if (!failed) {
-						api.putResponse(RGAppUtility.getSelectedProjectId(), Long.toString(getAssignment().getId()), _responseId, false,
+						api.putResponse(_projectId, Long.toString(getAssignment().getId()), _responseId, false,
 								putResponseArray, getAssignment());
 						operationQueue.addTask(api);
 					}else {
@@ -318,7 +319,7 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 					}else{
 						// Drafts pass true where submits pass false; a failed field turns the
 						// draft into "failed draft" with no put.
-						api.putResponse(RGAppUtility.getSelectedProjectId(), Long.toString(getAssignment().getId()), _responseId, true,
+						api.putResponse(_projectId, Long.toString(getAssignment().getId()), _responseId, true,
 								putResponseArray, getAssignment());
 						operationQueue.addTask(api);
 					}

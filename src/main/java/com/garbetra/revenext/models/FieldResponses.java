@@ -127,6 +127,8 @@ public class FieldResponses implements Serializable {
 
         fieldResponse.setUri(this.uri);
 
+        fieldResponse.setCheckSum(this.checkSum);
+
         // Passes the field directly, not through getPhotoIds, so a null photoIds stays null in the
         // copy.
         fieldResponse.setPhotoIds(this.photoIds);
