@@ -17,6 +17,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -435,7 +439,8 @@ final class Api {
 
 	/**
 	 * GET /projects/{id}/stream?client=mobile[&user=][&activity=]&page=&per_page=: the
-	 * submitted responses that the user may see, newest first, one page.
+	 * submitted responses that the user may see, newest first, one page; an item with no
+	 * comments has no comments list.
 	 */
 	synchronized Answer stream(User me, int projectId, Map<String, String> query, String base) {
 		int user = number(query.get("user"), 0);
@@ -452,7 +457,7 @@ final class Api {
 					"user_avatar", url(base, author.avatar), "activity_id", a.id, "activity_title", a.name,
 					"like_count", r.likes.size(), "comment_count", r.comments.size(),
 					"completed_at", feedDate(r.completedAt), "mosaic", mosaic(r, base),
-					"comments", comments(r, base)));
+					"comments", r.comments.isEmpty() ? null : comments(r, base)));
 		}
 		return new Answer(200, out);
 	}
@@ -1094,8 +1099,16 @@ final class Api {
 		return ((Number) ((List<?>) choice).get(0)).intValue();
 	}
 
-	/** A seed time: an offset from the start such as "-3d", "+5d", "-2h" or "-30m". */
+	/**
+	 * A seed time: an offset from the start such as "-3d", "+5d", "-2h" or "-30m", or a time of
+	 * day such as "12:30", the last one before the start.
+	 */
 	private long at(String offset) {
+		if (offset != null && offset.contains(":")) {
+			ZonedDateTime start = Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault());
+			ZonedDateTime time = start.with(LocalTime.parse(offset));
+			return (time.isAfter(start) ? time.minusDays(1) : time).toInstant().toEpochMilli();
+		}
 		Matcher m = OFFSET.matcher(offset == null ? "0m" : offset);
 		if (!m.matches()) {
 			throw new IllegalArgumentException("Not a time offset: " + offset);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.time.LocalTime;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
+import java.util.Date;
 
 public class FeedTest extends JobTestBase {
 
@@ -108,9 +113,14 @@ public class FeedTest extends JobTestBase {
 		return JsonParser.parseString(call("GET", "/projects/10/responses/" + id, token, null)).getAsJsonObject();
 	}
 
-	/** F1: the menu's Feed shows the project's responses, newest first: user, activity, counts, picture or text. */
+	/**
+	 * F1: the menu's Feed shows the project's responses, newest first: user, activity, time, counts,
+	 * picture or text, comments.
+	 */
 	@Test
 	public void browseFeed() throws Exception {
+		// The phone's clock, which the host starts in 1970: a row tells its time against it.
+		SystemClock.setCurrentTimeMillis(new Date().getTime());
 		RGMenuFragmentActivity menu = signInToMenu();
 		ListView list = openFeed(menu);
 		assertEquals(10, list.getCount());
@@ -118,6 +128,12 @@ public class FeedTest extends JobTestBase {
 		assertEquals("Dan Reyes", text(first, R.id.userName));
 		assertEquals("Quick check-in", text(first, R.id.activityName));
 		assertEquals("Good", text(first, R.id.textData));
+		// Sent at the last half past twelve (noon), with no comments.
+		ZonedDateTime now = ZonedDateTime.now(), sent = now.with(LocalTime.of(12, 30));
+		sent = sent.isAfter(now) ? sent.minusDays(1) : sent;
+		assertEquals(DateUtils.getRelativeTimeSpanString(sent.toInstant().toEpochMilli()).toString(),
+				text(first, R.id.updatedTimeText));
+		assertEquals(0, ((ViewGroup) first.findViewById(R.id.commentsLayout)).getChildCount());
 		ImageView avatar = (ImageView) first.findViewById(R.id.userAvatar);
 		waitFor(() -> avatar.getDrawable() != null);
 		int photo = find(list, "Eve Sato", "First impressions");

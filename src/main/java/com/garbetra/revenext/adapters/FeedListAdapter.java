@@ -132,9 +132,8 @@ public class FeedListAdapter extends ArrayAdapter<Activity> implements View.OnCl
 		// refilling.
 		commentsLayout.removeAllViews();
 		
-		// The size is read before the null check inside the loop, so a null comment list throws
-		// here.
-		for(int i=0; i<feedItems.get(position).getComments().size();i++)
+		// An item with no comment list (none in the response) shows no comments.
+		for(int i=0; feedItems.get(position).getComments()!=null && i<feedItems.get(position).getComments().size();i++)
 		{
 			
 			if(feedItems.get(position).getComments()!=null  && feedItems.get(position).getComments().get(i)!=null)

@@ -423,6 +423,10 @@ public class RGFeedFragment extends RGBaseFragment implements
 	/** Callback function when the stream data is returned.. */
 	@Override
 	public void recievedStream(RGStreamResponseBean responseBean) {
+		// A reply that comes after the view is gone (the screen left or recreated) has no list
+		// to fill.
+		if (getView() == null)
+			return;
 		// The end-of-stream flag is reset on every response, so a full page reopens paging.
 		reachedEOS = false;
 
@@ -455,6 +459,9 @@ public class RGFeedFragment extends RGBaseFragment implements
 	/** Returns response from activities call */
 	@Override
 	public void recievedActivities(RGActivitiesResponseBean responseBean) {
+		// The same holds for the activities: with the view gone there is no spinner to fill.
+		if (getView() == null)
+			return;
 		RGDataCache dataCache = RGDataCache.getDataCache();
 		dataCache.setActivitiesList(responseBean);
 		activityTitles = new ArrayList<String>();

@@ -126,15 +126,33 @@ public class RGFeedUserFilteredFragment extends RGBaseFragment implements
 			String _UserName, String _AvatarUrl, String _ActivityName,
 			RGMeasuredProgressListener _MeasuredProgListener,
 			RGUploadQueueListener _UpQueListener) {
-		// The filtered user and activity set here are reused for every page request, including the
+		// The filtered user and activity go in the arguments, which the system keeps when it
+		// recreates this fragment; onCreate reads them back for every page request, including the
 		// first load in onStart and each later page in feedEndReached.
-		filteredUserId = _UserId;
-		filteredActivityId = _ActivityId;
-		userName = _UserName;
-		avatarUrl = _AvatarUrl;
-		activityName = _ActivityName;
+		Bundle arguments = new Bundle();
+		arguments.putLong("user id", _UserId);
+		arguments.putInt("activity id", _ActivityId);
+		arguments.putString("user name", _UserName);
+		arguments.putString("avatar url", _AvatarUrl);
+		arguments.putString("activity name", _ActivityName);
+		setArguments(arguments);
 		_MeasuredProgressListener = _MeasuredProgListener;
 		_UploadQueueListener = _UpQueListener;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.support.v4.app.Fragment#onCreate(android.os.Bundle)
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		filteredUserId = getArguments().getLong("user id");
+		filteredActivityId = getArguments().getInt("activity id");
+		userName = getArguments().getString("user name");
+		avatarUrl = getArguments().getString("avatar url");
+		activityName = getArguments().getString("activity name");
 	}
 
 	/*
@@ -392,6 +410,10 @@ public class RGFeedUserFilteredFragment extends RGBaseFragment implements
 	 */
 	@Override
 	public void recievedStream(RGStreamResponseBean responseBean) {
+		// A reply that comes after the view is gone (the screen left or recreated) has no list
+		// to fill.
+		if (getView() == null)
+			return;
 		reachedEOS = false;
 		// A short page means the server has no more items: with 10 per page, a reply of 7 sets
 		// reachedEOS and stops further page requests.

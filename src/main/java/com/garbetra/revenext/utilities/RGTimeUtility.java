@@ -59,9 +59,9 @@ public class RGTimeUtility {
 				else{
 					if (parsedTimeStamp.getHours() == 0){
 						if(parsedTimeStamp.getMinutes()<10){
-							returnString = "12:0"+parsedTimeStamp.getMinutes()+"AM";
+							returnString = "12:0"+parsedTimeStamp.getMinutes()+" AM";
 						}else{
-							returnString = "12:"+parsedTimeStamp.getMinutes()+"AM";
+							returnString = "12:"+parsedTimeStamp.getMinutes()+" AM";
 						}
 
 					}else{
@@ -82,14 +82,14 @@ public class RGTimeUtility {
 	
 	
 	/**
-	 * Input must match "MMM dd, yyyy hh:mm:ss". If parsing fails, both timestamps stay 0, and the
-	 * relative span is computed from the epoch.
+	 * Input must match "MMM dd, yyyy HH:mm:ss", the hour from 0 to 23. If parsing fails, both
+	 * timestamps stay 0, and the relative span is computed from the epoch.
 	 */
 	public static String getFormattedTime(String isoTime, Context context)
 	{
 		long mSystemTimeStamp=0,mConvertedTime=0;
 		
-		SimpleDateFormat format = new SimpleDateFormat( "MMM dd, yyyy hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat( "MMM dd, yyyy HH:mm:ss");
 		SimpleDateFormat formatDate = new SimpleDateFormat( "MMM dd, yyyy");
 		try
 		{
