@@ -200,6 +200,8 @@ RGMeasuredProgressListener,RGAutoSaveListener{
 		}
 		
 		FragmentTransaction contentTransaction = fm.beginTransaction();
+		// The animations apply to the add or replace that follows them.
+		contentTransaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
 		
 		// The container starts empty, so the first fragment is added. After that, each new one
 		// replaces the current child, so only one content fragment is ever attached.
@@ -208,7 +210,6 @@ RGMeasuredProgressListener,RGAutoSaveListener{
 		}else{
 			contentTransaction.add(_mainContentLayout.getId(), contentFragment);
 		}
-		contentTransaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
 		
 	
 		// This allows a commit after onSaveInstanceState. Pushes can come from callbacks that run
@@ -244,13 +245,13 @@ RGMeasuredProgressListener,RGAutoSaveListener{
 		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction menuTransaction = fm.beginTransaction();
+		menuTransaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
 		
 		if(_menuLayout.getChildCount() != 0){
 			menuTransaction.replace(_menuLayout.getId(), menuFragment);
 		}else{
 			menuTransaction.add(_menuLayout.getId(), menuFragment);
 		}
-		menuTransaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
 		menuTransaction.commitAllowingStateLoss();		
 	}
 

@@ -325,9 +325,11 @@ public class RGMenuFragment extends RGBaseFragment implements View.OnClickListen
             	else 
     			{
 					// Offline, a user-initiated change is rolled back to the previous project.
-					// Both the stored id and name are rewritten, and the spinner is reset.
+					// Both the stored id and name are rewritten, and the spinner is reset; the
+					// flag is cleared first, so the rollback's own selection is no user change.
 					if (RGMenuFragmentActivity.getsSharedMenu().DONT_SET_ID == 1) 
 					{
+						RGMenuFragmentActivity.getsSharedMenu().DONT_SET_ID = 0;
 						Toast.makeText(
 								getActivity(),
 								R.string.project_cannot_change, Toast.LENGTH_SHORT)
@@ -907,9 +909,10 @@ public class RGMenuFragment extends RGBaseFragment implements View.OnClickListen
 		protected Object doInBackground(String... url)
 				{
 			Bitmap bitmap = null;
+			HttpURLConnection conn = null;
 			try {
 				URL im = new URL(url[0]);
-				HttpURLConnection conn = (HttpURLConnection) im
+				conn = (HttpURLConnection) im
 						.openConnection();
 				// Both the connect and read timeouts are 30000 ms, that is 30 seconds each.
 				conn.setConnectTimeout(30000);
@@ -918,6 +921,10 @@ public class RGMenuFragment extends RGBaseFragment implements View.OnClickListen
 				bitmap = BitmapFactory.decodeStream(conn.getInputStream(), null, null);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				// Disconnecting also closes the stream, so no socket is left open per load.
+				if (conn != null)
+					conn.disconnect();
 			}
 			return bitmap;
 		}

@@ -22,13 +22,14 @@ public class RGVisiblityHandler {
 	public static void incrementUiCounter() {
 		// A pending "hidden" notification is cancelled on return. Because of this, a quick switch
 		// within 300 ms produces no background and foreground events. The "visible" event fires
-		// only when the counter reaches 1.
+		// only when the counter reaches 1 and no "hidden" notification was pending.
 		mVisibilityCounter++;
 		
 		if (!mUiVisible) {
 			mUiVisible = true;
+			boolean hiddenPending = pendingThread != null;
 			cancelNotificationRequest();
-			if (mVisibilityCounter == 1) {
+			if (mVisibilityCounter == 1 && !hiddenPending) {
 				if (mVisiblityChangeListener != null)
 					mVisiblityChangeListener.onAppVisibilityChanged(true);
 
@@ -74,6 +75,7 @@ public class RGVisiblityHandler {
 	        	 
 	      	    @Override
 	      	    public void run() {
+	      	    	pendingThread = null;
 	      	    	mVisiblityChangeListener.onAppVisibilityChanged(isAppVisible);
 	
 	      	    }
@@ -86,6 +88,7 @@ public class RGVisiblityHandler {
 	private static void cancelNotificationRequest() {
 		if (mNofificationThreadHandler != null)
 			mNofificationThreadHandler.removeCallbacks(pendingThread);
+		pendingThread = null;
 
 	}
 	public static void setmVisiblityChangeListener(
