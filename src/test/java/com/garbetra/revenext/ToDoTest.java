@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import com.garbetra.revenext.fragments.RGFeedFragment;
 import com.garbetra.revenext.fragments.RGTodoCompletedDetailsFragment;
 import com.garbetra.revenext.framents.RGToDoDetails;
 import com.garbetra.revenext.framents.RGToDoListFragment;
+import com.garbetra.revenext.utilities.RGAppUtility;
 import com.garbetra.revenext.utilities.RGOperationQueue;
 import com.garbetra.revenext.utilities.RGUtility;
 import com.google.gson.JsonElement;
@@ -155,7 +157,7 @@ public class ToDoTest extends JobTestBase {
 
 	/** The answers that the server holds for a response: draft or submitted, then field id=body each. */
 	private String answers(long responseId) throws Exception {
-		JsonObject response = JsonParser.parseString(call("GET", "/projects/10/responses/" + responseId, token(), null)).getAsJsonObject();
+		JsonObject response = JsonParser.parseString(call("GET", "/projects/" + RGAppUtility.getSelectedProjectId() + "/responses/" + responseId, token(), null)).getAsJsonObject();
 		StringBuilder out = new StringBuilder(response.get("draft").getAsBoolean() ? "draft" : "submitted");
 		for (JsonElement answer : response.getAsJsonArray("field_responses")) {
 			out.append(' ').append(answer.getAsJsonObject().get("field_id")).append('=').append(answer.getAsJsonObject().get("body"));
@@ -435,6 +437,45 @@ public class ToDoTest extends JobTestBase {
 		saved();
 		assertEquals("submitted 71=\"Clear, and shorter than I feared.\" 72=[{\"id\":8005,\"url\":\"" + server.getHost()
 				+ "/files/seed/desk-ana.png\"}] 73=[[531,1],[532,1],[533,1]]", answers(3001));
+	}
+
+	/**
+	 * T5 and T6 when two choice fields share their choice ids: the completed response and its
+	 * form each show and send each field's own answers.
+	 */
+	@Test
+	public void choiceFieldsSharingIds() throws Exception {
+		RGMenuFragmentActivity menu = signInAs("jo@example.org", "jo-secret");
+		String shown = "page: Which rooms do you clean every day?\n[x] Kitchen\n[ ] Bathroom\n"
+				+ "page: Which rooms do you clean every week?\n[ ] Kitchen\n[x] Bathroom\n";
+		assertEquals(shown, form(completed(menu, "Chores").getView().findViewById(R.id.assignmentBody)));
+		content(menu).getView().findViewById(R.id.backTextView).performClick();
+		ViewGroup form = edit(menu, "Chores");
+		assertEquals(shown + "button: Cancel\nbutton: Submit\n", form(form));
+		((CheckBox) form.findViewWithTag(2)).setChecked(true);
+		form.findViewById(R.id.submitButton).performClick();
+		todoList(menu);
+		saved();
+		assertEquals("submitted 6011=[[1,1],[2,1]] 6012=[[1,0],[2,1]]", answers(3017));
+	}
+
+	/** T5 when the user leaves the app while the response loads: it lands meanwhile and shows on return. */
+	@Test
+	public void responseLandsWhileAway() throws Exception {
+		RGMenuFragmentActivity menu = signInToMenu();
+		ExpandableListView list = todoList(menu);
+		synchronized (serverState()) {
+			tapRow(list, "First impressions");
+			shadowOf(Looper.getMainLooper()).idle();
+			new Instrumentation().callActivityOnPause(menu);
+			new Instrumentation().callActivityOnStop(menu);
+		}
+		waitFor(() -> ((ViewGroup) content(menu).getView().findViewById(R.id.assignmentBody)).getChildCount() > 0);
+		new Instrumentation().callActivityOnRestart(menu);
+		new Instrumentation().callActivityOnStart(menu);
+		new Instrumentation().callActivityOnResume(menu);
+		pagesLoad(content(menu).getView());
+		assertTrue(form(content(menu).getView().findViewById(R.id.assignmentBody)).endsWith("[x] Easy\n[x] Fun\n[ ] Too long\n"));
 	}
 
 	/** T3's rule: back with no change leaves without saving; back with a change saves a draft. */

@@ -7,7 +7,6 @@ import com.garbetra.revenext.api.beans.response.RGAssignmentListResponseBean;
 import com.garbetra.revenext.app.RGConstants;
 import com.garbetra.revenext.interfaces.RGApiListener;
 import com.garbetra.revenext.interfaces.RGAssignmentListApiListener;
-import com.garbetra.revenext.interfaces.RGDraftResponseApiListener;
 import com.garbetra.revenext.interfaces.RGExceptionApiListener;
 
 import java.util.Map;
@@ -127,10 +126,8 @@ public class RGAssignmentListApi extends RGBaseApi implements RGApiListener
 	}
 	@Override
 	public void requestCancelled() {
-		// After the base handling, the listener is cast to RGDraftResponseApiListener, so it must
-		// implement that interface as well, or this throws ClassCastException; a null listener
-		// also throws here.
+		// After the base handling, the listener hears of the cancel; a null listener throws here.
 		super.requestCancelled();
-		((RGDraftResponseApiListener)_listener).cancelledResponseDraft();
+		((RGAssignmentListApiListener)_listener).cancelledAssignmentList();
 	}
 }

@@ -421,7 +421,7 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 				FieldResponses fieldResponse = (responseBean
 						.getFieldResponseById(field.getId()));
 
-				if (fieldResponse.getBody() != null) {
+				if (fieldResponse != null && fieldResponse.getBody() != null) {
 
 					ArrayList<PhotoBody> photoObjects = RGUtility
 							.toPhotoBody(fieldResponse.getBody());
@@ -525,7 +525,8 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 
 				if (field.getBody() != null) {
 
-					ArrayList<ArrayList<Object>> singleChoiceResponses = (ArrayList<ArrayList<Object>>) responseBean
+					ArrayList<ArrayList<Object>> singleChoiceResponses = responseBean
+							.getFieldResponseById(field.getId()) == null ? null : (ArrayList<ArrayList<Object>>) responseBean
 							.getFieldResponseById(field.getId()).getBody();
 
 					if (singleChoices != null) {
@@ -540,7 +541,7 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 							radioButton.setEnabled(false);
 							radioGroup.addView(radioButton);
 						}
-						if (singleChoiceResponses.size() > 0) {
+						if (singleChoiceResponses != null && singleChoiceResponses.size() > 0) {
 							// Response entries are [id, flag] pairs, and a flag of exactly 1.0
 							// marks the choice as selected. An id with no matching button is
 							// skipped.
@@ -568,7 +569,8 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 				ArrayList<ArrayList<Object>> multiChoices = (ArrayList<ArrayList<Object>>) field
 						.getBody();
 
-				ArrayList<ArrayList<Object>> multiChoiceResponses = (ArrayList<ArrayList<Object>>) responseBean
+				ArrayList<ArrayList<Object>> multiChoiceResponses = responseBean
+						.getFieldResponseById(field.getId()) == null ? null : (ArrayList<ArrayList<Object>>) responseBean
 						.getFieldResponseById(field.getId()).getBody();
 				for (ArrayList<Object> multiChoice : multiChoices) {
 					CheckBox checkBox = new CheckBox(getActivity());
@@ -577,12 +579,12 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 					checkBox.setId(((Double) multiChoice.get(0)).intValue());
 					linearLayout.addView(checkBox);
 				}
-				// The view is added before the responses are applied because the checkboxes are
-				// looked up through assignmentBodyLayout.
+				// The checkboxes are looked up in this field's own view, as choice ids may repeat
+				// in another field.
 				assignmentBodyLayout.addView(v);
-				if (multiChoiceResponses.size() > 0) {
+				if (multiChoiceResponses != null && multiChoiceResponses.size() > 0) {
 					for (ArrayList<Object> multiChoiceResponse : multiChoiceResponses) {
-						CheckBox checkBox = (CheckBox) assignmentBodyLayout
+						CheckBox checkBox = (CheckBox) v
 								.findViewById(((Double) multiChoiceResponse
 										.get(0)).intValue());
 						if (((Double) multiChoiceResponse.get(1)) == 1.0
@@ -937,7 +939,8 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 		} else {
 			sApiCount--;
 			isGetResponseApi = false;
-			_progressDialogue.setCancelable(true);
+			if (_progressDialogue != null)
+				_progressDialogue.setCancelable(true);
 		}
 	}
 

@@ -1125,8 +1125,8 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 					}
 					assignmentBodyLayout.addView(viewChild);
 				}else{
-					//no response for this field: stop building the form
-					return;
+					//no response for this field yet: its prompt and button alone
+					assignmentBodyLayout.addView(viewChild);
 				}
 			}else if(field.getType().equalsIgnoreCase("request_video")){
 				View viewChild = new View(getActivity());
@@ -1136,7 +1136,7 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 				Button uploadVideoButton = (Button) viewChild.findViewById(R.id.uploadVideoButton);
 				uploadVideoButton.setTag(field.getId());
 				uploadVideoButton.setOnClickListener(this);
-				if(assignment.getResponse().getFieldResponseById(field.getId()).getBody()!=null || assignment.getResponse().getFieldResponseById(field.getId()).getFilePath()!= null){
+				if(assignment.getResponse().getFieldResponseById(field.getId())!=null && (assignment.getResponse().getFieldResponseById(field.getId()).getBody()!=null || assignment.getResponse().getFieldResponseById(field.getId()).getFilePath()!= null)){
 					FrameLayout frame = (FrameLayout) viewChild.findViewById(R.id.request_video_framelayout);
 					frame.setVisibility(View.VISIBLE);
 					ImageView contentImage = (ImageView) viewChild.findViewById(R.id.place_thumbnail);
@@ -1177,7 +1177,7 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 					}
 				}
 				if(field.getBody() != null){
-					ArrayList<ArrayList<Object>> existingChoiceResponses = (ArrayList<ArrayList<Object>>) responseBeanFromCache.getFieldResponseById(field.getId()).getBody();
+					ArrayList<ArrayList<Object>> existingChoiceResponses = responseBeanFromCache.getFieldResponseById(field.getId()) == null || responseBeanFromCache.getFieldResponseById(field.getId()).getBody() == null ? new ArrayList<ArrayList<Object>>() : (ArrayList<ArrayList<Object>>) responseBeanFromCache.getFieldResponseById(field.getId()).getBody();
 					for(ArrayList<Object> list:existingChoiceResponses){
 						if(list.get(0) instanceof Double){
 							list.set(0, ((Double)list.get(0)).intValue());
@@ -1224,7 +1224,7 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 							list.set(0, ((Double)list.get(0)).intValue());
 						}
 					}
-					ArrayList<ArrayList<Object>> existingChoiceResponses = (ArrayList<ArrayList<Object>>) responseBeanFromCache.getFieldResponseById(field.getId()).getBody();
+					ArrayList<ArrayList<Object>> existingChoiceResponses = responseBeanFromCache.getFieldResponseById(field.getId()) == null || responseBeanFromCache.getFieldResponseById(field.getId()).getBody() == null ? new ArrayList<ArrayList<Object>>() : (ArrayList<ArrayList<Object>>) responseBeanFromCache.getFieldResponseById(field.getId()).getBody();
 					for(ArrayList<Object> list:existingChoiceResponses){
 						if(list.get(0) instanceof Double){
 							list.set(0, ((Double)list.get(0)).intValue());
@@ -1334,7 +1334,7 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 				if(editText != null){
 					fieldResponse.setBody(editText.getText().toString());
 				}
-				Log.i("FieldType", "paragraph_text : " + fieldResponse.getBody().toString());
+				Log.i("FieldType", "paragraph_text : " + fieldResponse.getBody());
 				break;
 			case request_photo:
 				ArrayList<Object> fieldForPhoto = new ArrayList<Object>();
@@ -1433,7 +1433,8 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 						// createTodoForm is what converts it.
 						tagId = ((Double) bodyElement.get(0)).intValue();
 					}
-					CheckBox checkBox = (CheckBox) getView().findViewWithTag(tagId);
+					// Looked up in this field's own list, as choice ids may repeat in another field.
+					CheckBox checkBox = (CheckBox) getView().findViewWithTag(field.getId()).findViewWithTag(tagId);
 					if(checkBox.isChecked()){
 						innerBody.add(Integer.valueOf(1));
 					}else{
@@ -1713,6 +1714,9 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 	            uriVideo = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 	        }
 	    }
+	    if (cursor != null) {
+	        cursor.close();
+	    }
 	    return uriVideo;
 	}
 	
@@ -1765,7 +1769,7 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				// stop progress dialog here
-				if(_progressDialogue.isShowing())
+				if(_progressDialogue != null && _progressDialogue.isShowing())
 					dismissCombinedDialog();
 				assignmentBodyLayout.setVisibility(View.VISIBLE);
 				
@@ -1783,7 +1787,8 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 			// pages are slow.
 			sApiCount--;
 			isDraftOrGetResponseApiCall = false; 
-			_progressDialogue.setCancelable(true);
+			if(_progressDialogue != null)
+				_progressDialogue.setCancelable(true);
 		}else
 			super.requestDidFinish();
 	}

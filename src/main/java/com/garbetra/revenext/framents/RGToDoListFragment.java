@@ -602,9 +602,8 @@ public class RGToDoListFragment extends RGBaseFragment implements  RGAssignmentL
 		if (activityContext != null) {
 			NotificationManager mNotificationManager = (NotificationManager) activityContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			// cancelAll removes every notification this app has posted, not only the upload
-			// notification.
-			mNotificationManager.cancelAll();
+			// Only the upload notification (id 0) is removed.
+			mNotificationManager.cancel(0);
 			uploadNotificationShowing = false;
 		}
 	}
