@@ -445,7 +445,7 @@ public class ToDoTest extends JobTestBase {
 	 */
 	@Test
 	public void choiceFieldsSharingIds() throws Exception {
-		RGMenuFragmentActivity menu = signInAs("jo@example.org", "jo-secret");
+		RGMenuFragmentActivity menu = signInAs("kim@example.org", "kim-secret");
 		String shown = "page: Which rooms do you clean every day?\n[x] Kitchen\n[ ] Bathroom\n"
 				+ "page: Which rooms do you clean every week?\n[ ] Kitchen\n[x] Bathroom\n";
 		assertEquals(shown, form(completed(menu, "Chores").getView().findViewById(R.id.assignmentBody)));
