@@ -291,9 +291,8 @@ public class RGRegistrationActivity extends RGBaseActivity implements
 			if (timeZone.contains("/")) {
 				String[] timeZoneValue = timeZone.split("/");
 
-				// The loop stops before the last entry, so that entry is never matched. If several
-				// entries match, the last one wins.
-				for (int i = 0; i < timeZoneValues.length - 1; i++) {
+				// If several entries match, the last one wins.
+				for (int i = 0; i < timeZoneValues.length; i++) {
 
 					if (timeZoneValues[i].trim().toLowerCase()
 							.contains(timeZoneValue[1].trim().toLowerCase())) {

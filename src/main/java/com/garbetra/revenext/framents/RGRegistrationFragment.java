@@ -109,9 +109,6 @@ public class RGRegistrationFragment extends RGBaseFragment implements
 			Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.registration, null);
-		// This second inflate replaces the view from the first, so only terms_fragment's views are
-		// searched in initViews.
-		view = inflater.inflate(R.layout.terms_fragment, null);
 		initViews();
 		loadSpinner();
 
@@ -122,6 +119,7 @@ public class RGRegistrationFragment extends RGBaseFragment implements
 		timeZoneAdapter = ArrayAdapter.createFromResource(getActivity(),
 				R.array.timezones, R.layout.custom_spinner);
 		timezoneSpinner.setAdapter(timeZoneAdapter);
+		timeZoneValues = getResources().getStringArray(R.array.timezone_values);
 
 	}
 
@@ -144,9 +142,9 @@ public class RGRegistrationFragment extends RGBaseFragment implements
 		menuButton = (ImageView) view.findViewById(R.id.menuButton);
 		sendEmailCheckBox.setOnCheckedChangeListener(this);
 		sendPushCheckBox.setOnCheckedChangeListener(this);
-		// doNotSendNotificationCheckBox is never looked up in initViews, so this call dereferences
-		// a null field.
-		doNotSendNotificationCheckBox.setOnCheckedChangeListener(this);
+		// The sign-up layout has no do-not-send box, so doNotSendNotificationCheckBox stays null.
+		if (doNotSendNotificationCheckBox != null)
+			doNotSendNotificationCheckBox.setOnCheckedChangeListener(this);
 		termsAndServicesCheckBox.setOnCheckedChangeListener(this);
 		cameraButton.setOnClickListener(this);
 		libraryButton.setOnClickListener(this);
@@ -186,7 +184,8 @@ public class RGRegistrationFragment extends RGBaseFragment implements
 		// further happens otherwise.
 		if (ResetPasswordValidation()) {
 			if (TermsAndServices) {
-				new RGAcceptTermsApi(this, this, getActivity());
+				new RGAcceptTermsApi(this, this, getActivity()).acceptTerms(Long.toString(RGUtility
+						.getSharedPreferences().getLong("selectedProjectId", 0)), TermsAndServices, "");
 
 			}
 		}
@@ -197,8 +196,8 @@ public class RGRegistrationFragment extends RGBaseFragment implements
 	 * Call the update user api
 	 */
 	private void userUpdateApi() {
-		// This sends the timezone string at the spinner's position in timeZoneValues. That array
-		// has to be filled with the same order as R.array.timezones before this runs.
+		// This sends the timezone string at the spinner's position in timeZoneValues, which
+		// loadSpinner fills in the same order as R.array.timezones.
 		String userId = RGAppUtility.getUserId();
 		Long projectId = RGUtility.getSharedPreferences().getLong(
 				"selectedProjectId", 0);
@@ -312,12 +311,12 @@ public class RGRegistrationFragment extends RGBaseFragment implements
 			sendPusMail = isChecked;
 			// Turning on push or email notification clears the do-not-send box. The opposite
 			// direction is not enforced here.
-			if (isChecked)
+			if (isChecked && doNotSendNotificationCheckBox != null)
 				doNotSendNotificationCheckBox.setChecked(false);
 			break;
 		case R.id.cbSendEmail:
 			sendEmailNotification = isChecked;
-			if (isChecked)
+			if (isChecked && doNotSendNotificationCheckBox != null)
 				doNotSendNotificationCheckBox.setChecked(false);
 			break;
 		case R.id.termsAndServices:
@@ -372,14 +371,15 @@ public class RGRegistrationFragment extends RGBaseFragment implements
 		if (responseBean != null) {
 
 			if (responseBean.getAccepts_terms()) {
-				// The avatar upload starts only when a photo was chosen. With no photo, this chain
-				// stops here and userUpdateApi is never called.
+				// The avatar upload starts only when a photo was chosen; changedAvatar then updates
+				// the user. With no photo, the user is updated at once.
 				if (imagePath != null) {
 
 					RGAvatarApi avatarApi = new RGAvatarApi(this, this,
 							getActivity());
 					avatarApi.changeAvatar(imagePath);
-				}
+				} else
+					userUpdateApi();
 			}
 		}
 	}
