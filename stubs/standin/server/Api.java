@@ -71,7 +71,7 @@ final class Api {
 		String password;
 		String timezone;
 		String avatar;
-		boolean receive_notification_emails;
+		Boolean receive_notification_emails;
 		boolean researcher;
 		int default_project;
 		List<Member> projects = new ArrayList<Member>();

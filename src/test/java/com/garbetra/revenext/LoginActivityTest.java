@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,15 +24,19 @@ import com.garbetra.revenext.activities.RGRegistrationActivity;
 import com.garbetra.revenext.activities.RGSecondaryLoginActivity;
 import com.garbetra.revenext.app.RGConstants;
 import com.garbetra.revenext.cache.RGDataCache;
+import com.garbetra.revenext.models.Assignment;
 import com.garbetra.revenext.utilities.RGAppUtility;
 import com.garbetra.revenext.utilities.RGUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class LoginActivityTest extends JobTestBase {
 
@@ -112,6 +119,30 @@ public class LoginActivityTest extends JobTestBase {
 		assertEquals("Commute Study", RGDataCache.getDataCache().getProjectDetailsList().get(1).getName());
 	}
 
+	/** L3: when the reload fails and no to-do list is cached, the loading dialog does not stay up. */
+	@Test
+	public void failedReloadDropsLoadingDialog() throws Exception {
+		signInAsAna();
+		server.stop();
+		launch();
+		settle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	/** L3: work still pending in each of two projects is kept when the project list is reloaded. */
+	@Test
+	public void pendingWorkSurvivesReload() throws Exception {
+		signInAsAna();
+		for (int project : new int[] {10, 20}) {
+			Assignment pending = new Assignment();
+			pending.setPending(true);
+			RGDataCache.getDataCache().setAssignment(project, new ArrayList<>(Arrays.asList(pending)));
+		}
+		nextStarted(launch());
+		assertTrue(RGDataCache.getDataCache().getAssignmentList(10).get(0).isPending());
+		assertTrue(RGDataCache.getDataCache().getAssignmentList(20).get(0).isPending());
+	}
+
 	/** L4: forgot password: the dialog sends the email and tells the user to check it; a bad email is told. */
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {
@@ -129,15 +160,21 @@ public class LoginActivityTest extends JobTestBase {
 		waitFor(() -> activity.getString(R.string.password_help).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** L5 start: a user who must sign up is led to the registration page. */
+	/**
+	 * L5 start: a user who must sign up is led to the registration page, also when the project's
+	 * terms are accepted already (back from there clears the user, as the page does).
+	 */
 	@Test
 	public void firstSignInLeadsToRegistration() throws Exception {
-		Activity activity = launch();
-		signIn(activity, "ben@example.org", "ben-start");
-		Intent next = nextStarted(activity);
-		assertEquals(RGRegistrationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(RGConstants.REGISRER_PAGE, next.getStringExtra(RGConstants.PAGE_IDENTIFIER));
-		assertEquals("10", next.getStringExtra(RGConstants.CURRENT_PROJECT_ID));
+		for (String user : new String[] {"ben", "jo"}) {
+			Activity activity = launch();
+			signIn(activity, user + "@example.org", user + "-start");
+			Intent next = nextStarted(activity);
+			assertEquals(RGRegistrationActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(RGConstants.REGISRER_PAGE, next.getStringExtra(RGConstants.PAGE_IDENTIFIER));
+			assertEquals("10", next.getStringExtra(RGConstants.CURRENT_PROJECT_ID));
+			RGAppUtility.clearUserData();
+		}
 	}
 
 	/**
@@ -174,6 +211,32 @@ public class LoginActivityTest extends JobTestBase {
 		assertEquals(null, RGUtility.getSharedPreferences().getString("api_token", null));
 	}
 
+	/**
+	 * L8 offline: when the network is gone by the time the app signs in again, the call that met the
+	 * 401 offers its retry choice (signing in is not resent endlessly); Retry, online again, goes on.
+	 */
+	@Test
+	public void silentSignInOfflineOffersRetry() throws Exception {
+		signInAsAna();
+		call("DELETE", "/sessions", RGUtility.getSharedPreferences().getString("api_token", null), null);
+		RGDataCache.getDataCache().setDataCache(null);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		Activity again;
+		synchronized (serverState()) {
+			again = launch();
+			// The user's details are asked for: the network goes while the server holds the answer (a 401).
+			waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+					&& t.getValue().length > 0 && t.getValue()[0].getClassName().startsWith("standin.server")));
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+		}
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(again.getString(R.string.network_not_avilable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(RGMenuFragmentActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+	}
+
 	/** L9: SSO sign-in: its screen opens the sign-in service, and its result signs in as L2 does. */
 	@Test
 	public void ssoResultSignsIn() throws Exception {
@@ -188,6 +251,7 @@ public class LoginActivityTest extends JobTestBase {
 		android.webkit.WebView web = (android.webkit.WebView) secondary.findViewById(R.id.webview);
 		assertEquals("https://sso.example/saml/init", shadowOf(web).getLastLoadedUrl());
 		String session = call("POST", "/sessions", null, "{\"email\":\"ana@example.org\",\"password\":\"ana-secret\"}");
+		shadowOf(web).getWebViewClient().onPageStarted(web, "https://sso.example/saml/finalize", null);
 		Object bridge = shadowOf(web).getJavascriptInterface("HTMLOUT");
 		Method getHtml = bridge.getClass().getMethod("getHTML", String.class);
 		getHtml.setAccessible(true);

@@ -248,6 +248,19 @@ public class MenuTest extends JobTestBase {
 		assertFalse(profile.get("receive_notification_emails").getAsBoolean());
 	}
 
+	/** M5: for a user who has made no e-mail choice, Settings shows the box clear, and updates. */
+	@Test
+	public void settingsWithoutEmailChoice() throws Exception {
+		Activity login = launch();
+		signIn(login, "dan@example.org", "dan-secret");
+		RGMenuFragmentActivity menu = Robolectric.buildActivity(RGMenuFragmentActivity.class, nextStarted(login)).setup().get();
+		waitFor(() -> content(menu) != null && content(menu).getView() != null);
+		View settings = openSettings(menu).getView();
+		assertFalse(((CheckBox) settings.findViewById(R.id.cbSendEmail)).isChecked());
+		settings.findViewById(R.id.btnUpdateSettings).performClick();
+		waitFor(() -> menu.getString(R.string.settings_updated).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/**
 	 * M6: a photo taken with the camera (written where the camera was told to) is previewed,
 	 * uploaded with Update settings (POST /avatar), and shows in the menu.

@@ -127,7 +127,6 @@ public class RGLoginActivity extends RGBaseActivity implements
 			}
 
 		} else {
-			isUserLogingIn = true;
 			loadingLayout.setVisibility(View.GONE);
 			signInButton.setVisibility(View.VISIBLE);
 			emailEditText.setEnabled(true);
@@ -135,6 +134,7 @@ public class RGLoginActivity extends RGBaseActivity implements
 			forgetPasswordButton.setEnabled(true);
 			if (!isUserLogingIn && progressDialog != null)
 				progressDialog.dismiss();
+			isUserLogingIn = true;
 		}
 	}
 
@@ -710,14 +710,14 @@ public class RGLoginActivity extends RGBaseActivity implements
 		} else {
 			if (RGDataCache.getDataCache().isAnythingPending())
 				callProjectsApi();
-			else if (responseBean.getRegistered() == true
-					&& responseBean.getProject().getAccepts_terms() == false) {
+			else {
+				// Registered: only the terms are missing; not registered: the user signs up.
 				final Intent intent = new Intent(this,
 						RGRegistrationActivity.class);
 				intent.putExtra(RGConstants.CURRENT_PROJECT_ID,
 						Long.toString(responseBean.getProject().getId()));
-				intent.putExtra(RGConstants.PAGE_IDENTIFIER,
-						RGConstants.TERMS_PAGE);
+				intent.putExtra(RGConstants.PAGE_IDENTIFIER, responseBean
+						.getRegistered() ? RGConstants.TERMS_PAGE : RGConstants.REGISRER_PAGE);
 				startActivity(intent);
 				finish();
 			}
@@ -765,7 +765,7 @@ public class RGLoginActivity extends RGBaseActivity implements
 
 		prefsEditor.putString("timezone", responseBean.getTimezone());
 		prefsEditor.putBoolean("revievedEmailNotification",
-				responseBean.getReceive_notification_emails());
+				Boolean.TRUE.equals(responseBean.getReceive_notification_emails()));
 		prefsEditor.commit();
 		callGetDefaultProjectApi();
 	}
@@ -820,7 +820,6 @@ public class RGLoginActivity extends RGBaseActivity implements
 
 		ProjectDetails tempProjectDetail = null;
 
-		int position = 0;
 		if (RGDataCache.getDataCache().isAnythingPending()) {
 			if (RGDataCache.getDataCache().getProjectDetailsList() != null) {
 				for (ProjectDetails projectDetail : RGDataCache
@@ -843,7 +842,7 @@ public class RGLoginActivity extends RGBaseActivity implements
 									final int projctDetailId = projectDetail
 											.getId();
 									if (projctId == projctDetailId) {
-										position = i;
+										projectList.set(i, tempProjectDetail);
 									}
 									i++;
 								}
@@ -851,7 +850,6 @@ public class RGLoginActivity extends RGBaseActivity implements
 						}
 				}
 			}
-			projectList.set(position, tempProjectDetail);
 			RGDataCache.getDataCache().getProjectDetailsList().clear();
 			RGDataCache.getDataCache().setProjectDetailsList(projectList);
 		} else

@@ -24,6 +24,8 @@ public class RGSecondaryLoginActivity extends Activity {
 
 	private final String USER_AGENT_ANDROID = "Android";
 	private ProgressDialog mLoadingIndicator;
+	/** The page that the web view shows now; the bridge answers only the sign-in service's pages. */
+	private volatile String mPageUrl;
 	private Context context;
 
 	/*
@@ -46,7 +48,8 @@ public class RGSecondaryLoginActivity extends Activity {
 	private void loginWithSSO() {
 		final WebView wv = (WebView) findViewById(R.id.webview);
 		wv.getSettings().setJavaScriptEnabled(true);
-		// Exposes getHTML to page scripts as window.HTMLOUT; the finalize step below calls it.
+		// Exposes getHTML to page scripts as window.HTMLOUT; the finalize step below calls it. Every
+		// page can see it, so getHTML takes a call only while a page of the sign-in service shows.
 		wv.addJavascriptInterface(new RGJavascriptInterface(), "HTMLOUT");
 		// The user agent is replaced entirely by "Android", so the SSO server sees only that
 		// string.
@@ -59,6 +62,7 @@ public class RGSecondaryLoginActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				mPageUrl = url;
 				if (mLoadingIndicator == null) {
 					mLoadingIndicator = RGUtility.showProgressDialog(context);
 				} else {
@@ -130,6 +134,8 @@ public class RGSecondaryLoginActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public void getHTML(final String htmlData) {
+			if (mPageUrl == null || !mPageUrl.startsWith("https://sso.example/"))
+				return;
 			// Html.fromHtml strips the markup, so the caller receives the page text, expected to
 			// be the JSON login response, under the "response" extra.
 			Spanned jsonResponse = Html.fromHtml(htmlData);

@@ -199,7 +199,7 @@ public class RGBaseApi extends RGApiConstants implements Comparable<RGBaseApi>,
 						.equals("106")) {
 					// perform the case when the session has timed out
 					_excptnListener
-							.onNetworkSessionTimeOut(_networkTimeoutErrorResponse);
+							.onNetworkSessionTimeOut(_networkSessionTimedOutErrorResponse);
 				} else if (_errorMsgObject
 						.equals("105")) {
 					_internalServerErrorResponse = new HashMap<String, Object>();
@@ -229,7 +229,7 @@ public class RGBaseApi extends RGApiConstants implements Comparable<RGBaseApi>,
 
 	@Override
 	public int compareTo(RGBaseApi another) {
-		return this.position < another.position  ?-1: 1;
+		return Integer.compare(this.position, another.position);
 	}
 	
 	public void setPending(boolean isPending) {
@@ -314,9 +314,10 @@ public class RGBaseApi extends RGApiConstants implements Comparable<RGBaseApi>,
 			RGOperationFileQueue.setRequestFileQueue(null);
 			RGOperationQueue.setRequestQueue(null);
 		}
-		Toast.makeText(_context,
-				_context.getString(R.string.invalid_user_session),
-				Toast.LENGTH_SHORT).show();
+		if (_context != null)
+			Toast.makeText(_context,
+					_context.getString(R.string.invalid_user_session),
+					Toast.LENGTH_SHORT).show();
 		RGAppUtility.clearPreferenceValuesPartially();
 		RGAppUtility.clearQueue();
 		RGAppUtility.redirectToLogin(_context);

@@ -55,10 +55,13 @@ public class RGLogoutApi extends RGBaseApi implements RGApiListener {
 		if (errorResponse.get("Retry") != null) {
 
 			// An authentication error is reported as a logout success with a null bean, so the
-			// caller must accept null here; requestDidFinish is not called on this path.
+			// caller must accept null here.
 			if (errorResponse.get("Retry").equals(
 					RGConstants.AUTHENTICATION_ERROR)) {
 
+				if (_listener != null) {
+					_listener.requestDidFinish();
+				}
 				((RGLogoutApiListener) _listener).logoutSuccess(null);
 			} else {
 				if (_listener != null) {

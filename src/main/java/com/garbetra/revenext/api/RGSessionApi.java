@@ -49,6 +49,10 @@ public class RGSessionApi extends RGBaseApi implements RGApiListener {
 
 	public void onResponseReceived(Map<String, Object> response) {
 
+		if (_listener != null) {
+			_listener.requestDidFinish();
+		}
+
 		// Server-side errors come back inside an "OK" bean, so success is decided by getErrors
 		// being null.
 		if (response.containsKey("OK")) {
@@ -108,18 +112,20 @@ public class RGSessionApi extends RGBaseApi implements RGApiListener {
 
 		if (errorResponse.get("Retry") != null) {
 
-			// Without a listener, or outside the login screen, any retry code resends at once,
-			// with no limit on attempts.
+			// No retry code resends at once: without a listener the retry choice is offered (when
+			// there is a screen to show it on).
 			if (_listener == null) {
 
-				retry();
+				callRetryFunction((String) errorResponse.get("Retry"));
 			} else {
 
-				// Only the login screen gets the retry choice through callRetryFunction.
+				// Only the login screen gets the retry choice through callRetryFunction; a silent
+				// re-login hands the failure back to the request that needed the session, which
+				// fails as it does without one.
 				if (_context instanceof RGLoginActivity) {
 					callRetryFunction((String) errorResponse.get("Retry"));
 				} else {
-					retry();
+					((RGApiListener) _listener).onFailedToGetResponse(errorResponse);
 				}
 			}
 		}

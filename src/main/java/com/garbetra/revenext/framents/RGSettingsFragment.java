@@ -78,6 +78,7 @@ public class RGSettingsFragment extends RGBaseFragment implements
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.setting_fragment, null);
         initViews();
+        loadSpinner();
         if (responseBean == null) {
             callGetUserApi(RGAppUtility.getUserId());
         }
@@ -87,7 +88,6 @@ public class RGSettingsFragment extends RGBaseFragment implements
             }
             loadLocalValues();
         }
-        loadSpinner();
         return view;
     }
 
@@ -142,7 +142,7 @@ public class RGSettingsFragment extends RGBaseFragment implements
             prefsEditor.putString("timezone",
                     responseBean.getTimezone());
             prefsEditor.putBoolean("revievedEmailNotification",
-                    responseBean.getReceive_notification_emails());
+                    Boolean.TRUE.equals(responseBean.getReceive_notification_emails()));
             prefsEditor.commit();
             imageLoader = new ImageLoader(getActivity());
             if (responseBean.getProfile_pic() != null) {
@@ -480,7 +480,7 @@ public class RGSettingsFragment extends RGBaseFragment implements
         if (responseBean != null && responseBean.getSuccess()) {
             // Stored as recievedUser does: the reset password screen sends these values again.
             RGUtility.getSharedPreferences().edit().putString("timezone", responseBean.getTimezone())
-                    .putBoolean("revievedEmailNotification", responseBean.getReceive_notification_emails()).commit();
+                    .putBoolean("revievedEmailNotification", Boolean.TRUE.equals(responseBean.getReceive_notification_emails())).commit();
             Toast.makeText(getActivity(), getResources().getString(R.string.settings_updated), Toast.LENGTH_SHORT).show();
         }
     }
