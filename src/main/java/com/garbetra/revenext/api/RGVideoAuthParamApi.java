@@ -40,7 +40,7 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 	
 	public RGVideoAuthParamApi(final String filePath,final RGVideoAuthParamApiListener _listener,final RGExceptionApiListener _exceptionListener, Context context,RGMeasuredProgressListener _uploadProgressListener) {
 		super();
-		this._listener=null;
+		this._listener=_listener;
 		this._excptnListener=_exceptionListener;
 		this._context=context;
 		this._uploadProgressListener = _uploadProgressListener;
