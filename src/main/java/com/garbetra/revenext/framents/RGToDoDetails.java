@@ -1177,7 +1177,8 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 					}
 				}
 				if(field.getBody() != null){
-					ArrayList<ArrayList<Object>> existingChoiceResponses = responseBeanFromCache.getFieldResponseById(field.getId()) == null || responseBeanFromCache.getFieldResponseById(field.getId()).getBody() == null ? new ArrayList<ArrayList<Object>>() : (ArrayList<ArrayList<Object>>) responseBeanFromCache.getFieldResponseById(field.getId()).getBody();
+					FieldResponses choiceResponse = responseBeanFromCache.getFieldResponseById(field.getId());
+					ArrayList<ArrayList<Object>> existingChoiceResponses = choiceResponse == null || choiceResponse.getBody() == null ? new ArrayList<ArrayList<Object>>() : (ArrayList<ArrayList<Object>>) choiceResponse.getBody();
 					for(ArrayList<Object> list:existingChoiceResponses){
 						if(list.get(0) instanceof Double){
 							list.set(0, ((Double)list.get(0)).intValue());
@@ -1224,7 +1225,8 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 							list.set(0, ((Double)list.get(0)).intValue());
 						}
 					}
-					ArrayList<ArrayList<Object>> existingChoiceResponses = responseBeanFromCache.getFieldResponseById(field.getId()) == null || responseBeanFromCache.getFieldResponseById(field.getId()).getBody() == null ? new ArrayList<ArrayList<Object>>() : (ArrayList<ArrayList<Object>>) responseBeanFromCache.getFieldResponseById(field.getId()).getBody();
+					FieldResponses choiceResponse = responseBeanFromCache.getFieldResponseById(field.getId());
+					ArrayList<ArrayList<Object>> existingChoiceResponses = choiceResponse == null || choiceResponse.getBody() == null ? new ArrayList<ArrayList<Object>>() : (ArrayList<ArrayList<Object>>) choiceResponse.getBody();
 					for(ArrayList<Object> list:existingChoiceResponses){
 						if(list.get(0) instanceof Double){
 							list.set(0, ((Double)list.get(0)).intValue());
