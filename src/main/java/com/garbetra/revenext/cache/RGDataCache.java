@@ -83,8 +83,8 @@ public class RGDataCache implements Serializable{
 	public synchronized void setProject(ProjectDetails projectDetails){
 		
 		boolean exists = false;
-		for (ProjectDetails projectDetails2 : getProjectDetailsList()) {
-			if(projectDetails2.getId() == projectDetails.getId()){
+		for (ProjectDetails project : getProjectDetailsList()) {
+			if(project.getId() == projectDetails.getId()){
 				exists = true;
 				break;
 			}
@@ -100,9 +100,9 @@ public class RGDataCache implements Serializable{
 	public ProjectDetails getProject(int prjId){
 		ProjectDetails projectDetails = null;
 		if(getProjectDetailsList() != null){
-			for (ProjectDetails projectDetails2 : getProjectDetailsList()) {
-				if(projectDetails2.getId() == prjId){
-					projectDetails = projectDetails2;
+			for (ProjectDetails project : getProjectDetailsList()) {
+				if(project.getId() == prjId){
+					projectDetails = project;
 				}
 			}
 			return projectDetails;
@@ -116,9 +116,9 @@ public class RGDataCache implements Serializable{
 	 * Only the first project with the id is updated, and nothing happens if no project matches.
 	 */
 	public synchronized void setAssignment(int prjId,ArrayList<Assignment> assignments){
-		for (ProjectDetails projectDetails2 : getProjectDetailsList()) {
-			if(projectDetails2.getId() == prjId){
-				projectDetails2.setAssignmentList(assignments);
+		for (ProjectDetails project : getProjectDetailsList()) {
+			if(project.getId() == prjId){
+				project.setAssignmentList(assignments);
 				break;
 			}else{
 				
@@ -140,27 +140,27 @@ public class RGDataCache implements Serializable{
 			dashboardAssignmentList = getProject(prjID).getAssignmentList();
 			if(dashboardAssignmentList != null){
 				// Returned as an empty assignment when nothing matches
-				Assignment assignment2 = new Assignment();
+				Assignment match = new Assignment();
 
-				for (Assignment assignment3 : dashboardAssignmentList) {
-					if(assignment3.getResponse_id() != 0 && assignment3.getResponse_id() == missionID){
-						assignment2 = assignment3;
+				for (Assignment candidate : dashboardAssignmentList) {
+					if(candidate.getResponse_id() != 0 && candidate.getResponse_id() == missionID){
+						match = candidate;
 						break;
-					}else if(assignment3.getResponse_id() == 0){
-						if(assignment3.getResponse() != null){
-							if(assignment3.getResponse().getId() == missionID){
-								return assignment3;
+					}else if(candidate.getResponse_id() == 0){
+						if(candidate.getResponse() != null){
+							if(candidate.getResponse().getId() == missionID){
+								return candidate;
 							}
 						}else{
 							if (missionID == 0) {
-								if(assignment3.getId().equals(assignmentID)){
-									return assignment3;
+								if(candidate.getId().equals(assignmentID)){
+									return candidate;
 								}
 							}
 						}
 					}
 				}
-				assignment = assignment2;
+				assignment = match;
 			}
 		}
 		
@@ -180,12 +180,12 @@ public class RGDataCache implements Serializable{
 	 * respArray is used, so an empty array throws.
 	 */
 	public synchronized void setResponseDraft(int prjID,ArrayList<Response> respArray,Long assignmentID){
-		for (ProjectDetails projectDetails2 : getProjectDetailsList()) {
-			if(projectDetails2.getId() == prjID){
-				for (Assignment assignment3 : projectDetails2.getAssignmentList()) {
-					if(assignment3.getId() != null && assignment3.getId().equals(assignmentID) && assignment3.getState().equals("new")){
-						assignment3.setResponse(respArray.get(0));
-						assignment3.setResponse_id(respArray.get(0).getId());
+		for (ProjectDetails project : getProjectDetailsList()) {
+			if(project.getId() == prjID){
+				for (Assignment assignment : project.getAssignmentList()) {
+					if(assignment.getId() != null && assignment.getId().equals(assignmentID) && assignment.getState().equals("new")){
+						assignment.setResponse(respArray.get(0));
+						assignment.setResponse_id(respArray.get(0).getId());
 					}
 				}
 			}
@@ -196,11 +196,11 @@ public class RGDataCache implements Serializable{
 	 * duplicates are not updated.
 	 */
 	public synchronized void setResponse(int prjID,Response response,int missionID){
-		loop : for (ProjectDetails projectDetails2 : getProjectDetailsList()) {
-			if(projectDetails2.getId() == prjID){
-				for (Assignment assignment3 : projectDetails2.getAssignmentList()) {
-					if(assignment3.getResponse_id() == missionID){
-						assignment3.setResponse(response);
+		loop : for (ProjectDetails project : getProjectDetailsList()) {
+			if(project.getId() == prjID){
+				for (Assignment assignment : project.getAssignmentList()) {
+					if(assignment.getResponse_id() == missionID){
+						assignment.setResponse(response);
 						break loop;
 					}else{
 						continue;
@@ -331,40 +331,40 @@ public class RGDataCache implements Serializable{
 									Log.i("operation queue size >>", new StringBuilder(String.valueOf(chachedPhotoRequest.size())).toString());
 									fileQueue.removeAll(chachedPhotoRequest);
 
-									ArrayList<PhotoBody> photoBody =   RGUtility.toPhotoBody(fieldResponse.getBody());
+									ArrayList<PhotoBody> photoBodies =   RGUtility.toPhotoBody(fieldResponse.getBody());
 
 									// Only photos whose status is "uploading image" get a request,
 									// so finished photos are not sent again.
-									for (PhotoBody photoBody2 : photoBody) {
-										if(photoBody2.getStatus().equals("uploading image")){
+									for (PhotoBody photoBody : photoBodies) {
+										if(photoBody.getStatus().equals("uploading image")){
 
-											RGUploadPhotoApi UploadImageparams = new RGUploadPhotoApi(null,
+											RGUploadPhotoApi uploadPhotoApi = new RGUploadPhotoApi(null,
 													null, 
 													GarbeTraApp.getSharedApplication().getApplicationContext());
 
-											UploadImageparams.uploadPhoto(
-													photoBody2.getFilePath(),
+											uploadPhotoApi.uploadPhoto(
+													photoBody.getFilePath(),
 													RGAppUtility.getSelectedProjectId(),
 													assignment.getResponse_id(),
 													fieldResponse.getField_id(),
 													progressListener);	
 
-											UploadImageparams.set_queueRequestListener(fileQueue);
-											UploadImageparams.setId(fieldResponse.getField_id());
+											uploadPhotoApi.set_queueRequestListener(fileQueue);
+											uploadPhotoApi.setId(fieldResponse.getField_id());
 											String checkSum = RGUtility.getCheckSum();
-											photoBody2.setCheckSum(checkSum);
-											UploadImageparams
+											photoBody.setCheckSum(checkSum);
+											uploadPhotoApi
 													.setCheckSum(checkSum);
-											UploadImageparams.setApiType("upload photo");
+											uploadPhotoApi.setApiType("upload photo");
 											Log.i("QUEUE WALK" ,"uploadPhotoApi");
 
-											fileQueue.addTask(UploadImageparams);
+											fileQueue.addTask(uploadPhotoApi);
 
 										}
 									}
 									// Writes the photos back so their new checksums are kept in
 									// the field body.
-									fieldResponse.setBody(photoBody);
+									fieldResponse.setBody(photoBodies);
 
 								}
 							}
