@@ -25,7 +25,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Expandable to-do list: group i's children are the Assignment list at index i of assignmentList1.
+ * Expandable to-do list: group i's children are the Assignment list at index i of assignmentLists.
  */
 public class RGExpandableListAdapter 	extends BaseExpandableListAdapter implements Serializable{
 	
@@ -34,13 +34,13 @@ public class RGExpandableListAdapter 	extends BaseExpandableListAdapter implemen
 	ArrayList<TodoListGroupItem> groupItems;
 	Context context;
 	LayoutInflater layoutInflater;
-	ArrayList<Object> assignmentList1;
+	ArrayList<Object> assignmentLists;
 	
-	public RGExpandableListAdapter(Context _context, ArrayList<TodoListGroupItem> _TodoListGroupItem,ArrayList<Object> arraylist)
+	public RGExpandableListAdapter(Context _context, ArrayList<TodoListGroupItem> _groupItems,ArrayList<Object> _assignmentLists)
 	{
-		groupItems = _TodoListGroupItem;
+		groupItems = _groupItems;
 		context = _context;
-		assignmentList1 = arraylist;
+		assignmentLists = _assignmentLists;
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
@@ -242,15 +242,15 @@ public class RGExpandableListAdapter 	extends BaseExpandableListAdapter implemen
 	@Override
 	public Assignment getChild(int groupPosition, int childPosition) {
 		
-		// Unchecked cast: each entry of assignmentList1 must be an ArrayList of Assignment.
-		ArrayList<Assignment> groupItem = (ArrayList<Assignment>) assignmentList1.get(groupPosition);
-		return groupItem.get(childPosition);
+		// Unchecked cast: each entry of assignmentLists must be an ArrayList of Assignment.
+		ArrayList<Assignment> assignmentList = (ArrayList<Assignment>) assignmentLists.get(groupPosition);
+		return assignmentList.get(childPosition);
 	}
 	
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		
-		ArrayList<Assignment> assignmentList = (ArrayList<Assignment>) assignmentList1.get(groupPosition);
+		ArrayList<Assignment> assignmentList = (ArrayList<Assignment>) assignmentLists.get(groupPosition);
 		Log.i("assignment Size",assignmentList.size()+"");
 		return assignmentList.size();
 	}
