@@ -550,9 +550,9 @@ RGMeasuredProgressListener,RGAutoSaveListener{
 		RGMenuFragmentActivity.todoProgressTextView = todoProgressTextView;
 	}
 	
-	public void setQueueListener(RGUploadQueueListener queueListener2)
+	public void setQueueListener(RGUploadQueueListener queueListener)
 	{
-		this._uploadQueueListener = queueListener2;
+		this._uploadQueueListener = queueListener;
 	}
 
 	public void setTodoProgressbar(ProgressBar todoProgressbar) {
