@@ -225,7 +225,7 @@ public class RGRegistrationActivity extends RGBaseActivity implements
 			termsTextView.setOnClickListener(this);
 			newPasswordEditText = (EditText) findViewById(R.id.newPasswordEditText);
 			conformPasswordEditText = (EditText) findViewById(R.id.conformPasswordEditText);
-			createNewPasswordLayout = (View) findViewById(R.id.content1);
+			createNewPasswordLayout = findViewById(R.id.content1);
 
 			findViewById(R.id.divider1);
 			sendEmailCheckBox.setOnCheckedChangeListener(this);

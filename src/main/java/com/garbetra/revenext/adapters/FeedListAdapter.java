@@ -16,7 +16,6 @@ import com.garbetra.revenext.fragments.RGFeedUserFilteredFragment;
 import com.garbetra.revenext.interfaces.FeedScrollEndListener;
 import com.garbetra.revenext.interfaces.FeedUserAvatarClickListener;
 import com.garbetra.revenext.models.Activity;
-import com.garbetra.revenext.models.Comment;
 import com.garbetra.revenext.models.FeedItem;
 import com.garbetra.revenext.utilities.LazyLoading.ImageLoader;
 import com.garbetra.revenext.utilities.RGTimeUtility;
@@ -142,8 +141,8 @@ public class FeedListAdapter extends ArrayAdapter<Activity> implements View.OnCl
 				TextView commentText = (TextView) commentsView.findViewById(R.id.userComment);
 				ImageView commentAvatar = (ImageView) commentsView.findViewById(R.id.userAvatar);	
 				
-				imageLoader.DisplayImage(((Comment) feedItems.get(position).getComments().get(i)).getUser_avatar(), commentAvatar, false, true);
-				commentText.setText(((Comment) feedItems.get(position).getComments().get(i)).getText());			
+				imageLoader.DisplayImage(feedItems.get(position).getComments().get(i).getUser_avatar(), commentAvatar, false, true);
+				commentText.setText(feedItems.get(position).getComments().get(i).getText());			
 				commentsLayout.addView(commentsView);		
 			}				
 		}

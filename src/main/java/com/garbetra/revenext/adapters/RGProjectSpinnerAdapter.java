@@ -48,7 +48,7 @@ public class RGProjectSpinnerAdapter implements SpinnerAdapter{
 	public Object getItem(int position) {
 		// The response bean is indexed directly; a null list throws here even though getCount
 		// returns 0.
-		return (Object) getProjectList().get(position) ;
+		return getProjectList().get(position) ;
 	}
 
 	@Override
