@@ -282,7 +282,7 @@ public class RGDataCache implements Serializable{
 											}
 										}
 									}
-									Log.i("operation queue size >>", new StringBuilder(String.valueOf(chachedVideRequest.size())).toString());
+									Log.i("operation queue size >>", String.valueOf(chachedVideRequest.size()));
 									fileQueue.removeAll(chachedVideRequest);
 
 									RGVideoAuthParamApi videoAuthApi = new RGVideoAuthParamApi(
@@ -304,7 +304,7 @@ public class RGDataCache implements Serializable{
 									
 									Log.i("QUEUE WALK" ,"kUploadVideoApi");
 									fileQueue.addTask(videoAuthApi);
-									Log.i("operation queue size >>", new StringBuilder(String.valueOf(fileQueue.size())).toString());
+									Log.i("operation queue size >>", String.valueOf(fileQueue.size()));
 								}else if(RGConstants.TYPE_IMAGE.equals(fieldResponse.getUploadType()) ||
 										( fieldResponse.getStatus() != null && fieldResponse.getStatus().equals("uploading image"))){
 									Log.i("QUEUE WALK" ,RGConstants.TYPE_IMAGE);
@@ -328,7 +328,7 @@ public class RGDataCache implements Serializable{
 										}
 									}
 
-									Log.i("operation queue size >>", new StringBuilder(String.valueOf(chachedPhotoRequest.size())).toString());
+									Log.i("operation queue size >>", String.valueOf(chachedPhotoRequest.size()));
 									fileQueue.removeAll(chachedPhotoRequest);
 
 									ArrayList<PhotoBody> photoBodies =   RGUtility.toPhotoBody(fieldResponse.getBody());
