@@ -165,7 +165,7 @@ public class RGRegistrationActivity extends RGBaseActivity implements
 		// the user out, clearing stored user data before the login screen starts.
 		if (viewIdentifer.equals(RGConstants.SWITCH_PROJECT)) {
 			Intent returnIntent = new Intent();
-			RESULT_CODE = 0;
+			RESULT_CODE = RESULT_CANCELED;
 			setResult(RESULT_CODE, returnIntent);
 			finish();
 
@@ -538,7 +538,7 @@ public class RGRegistrationActivity extends RGBaseActivity implements
 				responseBean.getId());
 		// Result 1 tells the caller that terms were accepted and carries the project id in the
 		// extras.
-		RESULT_CODE = 1;
+		RESULT_CODE = RGConstants.RESULT_CODE;
 		setResult(RESULT_CODE, returnIntent);
 		finish();
 	}

@@ -113,7 +113,7 @@ public class MessageListAdapter extends BaseAdapter {
 				messageListholder.messageSubjectTextView.setTypeface(null, Typeface.BOLD);
 			}else{
 				messageListholder.messageSubjectTextView.setTextColor(context.getResources().getColor(R.color.grey_dark));
-				messageListholder.messageSubjectTextView.setTypeface(null,0);
+				messageListholder.messageSubjectTextView.setTypeface(null,Typeface.NORMAL);
 			}
 		}
 
