@@ -9,11 +9,11 @@ public class RGConstants {
      *  Application Settings 
     */
 	public static final boolean SSO_LOGIN           = false; 
+	public static final int     RESULT_CODE         = 1;
+	
 	/**
 	 * The colours are hex strings in the "#RRGGBB" form.
 	 */
-	public static final int     RESULT_CODE         = 1;
-	
 	public static final String white                = "#FFFFFF";
 	public static final String black                = "#000000";
 	public static final String gray                 = "#B8B8B8";
