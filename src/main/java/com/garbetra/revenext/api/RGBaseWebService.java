@@ -270,7 +270,7 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
 
                     // A code of -1 means neither parse worked. Then no "OK" entry is added, but
                     // onResponseReceived is still called.
-                    if((responseBean != null) && (responseBean.getResponseCode() != -1))
+                    if((responseBean != null) && (responseBean.getResponseCode() != RGApiConstants.kApiFailedCode))
                     {
                         Log.i("Calling recieved >>>>", _apiListener.toString());
                         // Because the first two tests are exact opposites, the getErrors branch
@@ -339,8 +339,8 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
 
         // These timeouts, 60 s for connect and 60 s for reading, are set on the shared client
         // params. They therefore apply to every request made with this client.
-        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), 60000); // Timeout Limit
-        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), 60000);
+        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills); // Timeout Limit
+        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills);
         httpPost = new HttpPost(url);
 
         SharedPreferences appPreferences = RGUtility.getSharedPreferences();
@@ -366,8 +366,8 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
 
     private HttpResponse doJsonGetRequest(String url) throws ClientProtocolException, IOException
     {
-        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), 60000); //Timeout Limit
-        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), 60000);
+        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills);
         httpGet = new HttpGet(url);
 
         SharedPreferences appPreferences = RGUtility.getSharedPreferences();
@@ -386,8 +386,8 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
 
     private HttpResponse doJsonPutRequest(String url) throws ClientProtocolException, IOException
     {
-        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), 60000);  // Timeout Limit
-        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), 60000);
+        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills);  // Timeout Limit
+        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills);
         httpPut = new HttpPut(url);
 
         SharedPreferences appPreferences = RGUtility.getSharedPreferences();
@@ -411,8 +411,8 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
 
     private HttpResponse doJsonDeleteRequest(String url) throws ClientProtocolException, IOException
     {
-        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), 60000); // Timeout Limit
-        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), 60000);
+        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills); // Timeout Limit
+        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills);
         httpDelete = new HttpDelete(url);
 
         SharedPreferences appPreferences = RGUtility.getSharedPreferences();
@@ -432,8 +432,8 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
     private HttpResponse doJsonPostFilesRequest(String url) throws ClientProtocolException, IOException
     {
 
-        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), 60000);
-        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), 60000);
+        HttpConnectionParams.setConnectionTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills);
+        HttpConnectionParams.setSoTimeout(_httpClient.getParams(), RGApiConstants.kRequestTimeOutInMills);
         httpPost = new HttpPost(url);
 
         SharedPreferences appPreferences = RGUtility.getSharedPreferences();
@@ -445,10 +445,10 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
 
              FileBody bin = new FileBody(file);
 
-             Crashlytics.log(6, "DEBUG_LOG","File path:"+ _filename);
-             Crashlytics.log(6, "DEBUG_LOG","File absolute path:"+ file.getAbsolutePath());
-             Crashlytics.log(6, "DEBUG_LOG","File length:"+ file.length());
-             Crashlytics.log(6, "DEBUG_LOG","Filebody length:"+ bin.getContentLength());
+             Crashlytics.log(Log.ERROR, "DEBUG_LOG","File path:"+ _filename);
+             Crashlytics.log(Log.ERROR, "DEBUG_LOG","File absolute path:"+ file.getAbsolutePath());
+             Crashlytics.log(Log.ERROR, "DEBUG_LOG","File length:"+ file.length());
+             Crashlytics.log(Log.ERROR, "DEBUG_LOG","Filebody length:"+ bin.getContentLength());
 
              // The total length is given to the progress entity so it can report upload progress
              // against the file size.
@@ -530,7 +530,7 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
         } catch (Exception e) {
             try {
                 returnResponseBean = gson.fromJson(result, RGErrorResponseBean.class);
-                returnResponseBean.setResponseCode(-2);
+                returnResponseBean.setResponseCode(RGApiConstants.kApiErrorCode);
             } catch (Exception e1) {
                 Log.i("Response ", "Error in json binding");
                 returnResponseBean = null;
@@ -541,7 +541,7 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
                 } catch (InstantiationException e2) {
                     e2.printStackTrace();
                 }
-                returnResponseBean.setResponseCode(-1);
+                returnResponseBean.setResponseCode(RGApiConstants.kApiFailedCode);
                 Log.i("response code" , returnResponseBean.getResponseCode()+"");
             }
         }
