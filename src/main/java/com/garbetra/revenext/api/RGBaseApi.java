@@ -128,7 +128,7 @@ public class RGBaseApi extends RGApiConstants implements Comparable<RGBaseApi>,
 		Log.i("Callling ", "api");
 		this._isExecuting = true;
 		service = new RGBaseWebService(_apiListener, _request, _responseClass, _url, _requestType, _context);
-		if (Build.VERSION.SDK_INT <= 12)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 			service.execute(baseUrl());
 		else
 			service.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
