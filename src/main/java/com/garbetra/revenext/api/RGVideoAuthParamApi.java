@@ -153,11 +153,11 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 			ArrayList<FieldResponses> fieldResponses = callPutResponse ? getAssignment().getResponse().getField_responses() : new ArrayList<FieldResponses>();
 			for (FieldResponses fieldResponse : fieldResponses) {
 				if (((fieldResponse.getStatus() != null) && 
-						((((String)fieldResponse.getStatus()).equals("uploading video")) || (((String)fieldResponse.getStatus()).equals("uploading image"))))) {
+						((fieldResponse.getStatus().equals("uploading video")) || (fieldResponse.getStatus().equals("uploading image"))))) {
 					callPutResponse = false;
 				}
 				if (((fieldResponse.getUploadType() != null) && 
-						((((String)fieldResponse.getUploadType()).equals("video")) || (((String)fieldResponse.getUploadType()).equals("image"))))) {
+						((fieldResponse.getUploadType().equals("video")) || (fieldResponse.getUploadType().equals("image"))))) {
 					callPutResponse = false;
 				}
 			}
@@ -259,11 +259,11 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 					fieldResponses.set(i, getFieldResponse());
 				}
 				if (((fieldResponse.getStatus() != null) &&
-						((((String)fieldResponse.getStatus()).equals("uploading video")) || (((String)fieldResponse.getStatus()).equals("uploading image"))))) {
+						((fieldResponse.getStatus().equals("uploading video")) || (fieldResponse.getStatus().equals("uploading image"))))) {
 					callPutResponse = false;
 				}
-				if (((fieldResponse.getUploadType() != null) && ((((String)fieldResponse.getUploadType()).equals("video")) || 
-						(((String)fieldResponse.getUploadType()).equals("image"))))) {
+				if (((fieldResponse.getUploadType() != null) && ((fieldResponse.getUploadType().equals("video")) || 
+						(fieldResponse.getUploadType().equals("image"))))) {
 					callPutResponse = false;
 				}
 
