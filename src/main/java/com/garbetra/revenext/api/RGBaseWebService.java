@@ -195,18 +195,18 @@ public class RGBaseWebService extends AsyncTask<String, Void, Object> {
                 } else if (_requestType.equals("delete")) {
                     _httpResponse = doJsonDeleteRequest(urls[0]);
                 }
-                // k records whether a response arrived. With no response the status code stays 0.
+                // received records whether a response arrived. With no response the status code stays 0.
                 // A reply with no entity (such as 204 No Content) reads as an empty body.
-                int k = 0;
+                int received = 0;
                 if (_httpResponse != null) {
                     serverResponse = _httpResponse.getEntity() == null ? "" : RGUtility.convertStreamToString(_httpResponse
                             .getEntity().getContent());
                     _httpStatusCode = _httpResponse.getStatusLine().getStatusCode();
 
-                    k = 1;
+                    received = 1;
                 }
 
-                if (k == 0) {
+                if (received == 0) {
                     serverResponse = "API Error";
                 }
             } catch (ClientProtocolException e) {
