@@ -362,7 +362,7 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 	private void callPutResponseApi(boolean failed)
 	{
 		RGPutResponseApi api;
-		RGOperationQueue removeObject = new RGOperationQueue(_context);
+		RGOperationQueue removeObjects = new RGOperationQueue(_context);
 		// Older put-response tasks for this response are dropped, or marked to discard if they are
 		// already running, so only the new one takes effect.
 		for (RGBaseApi queueObject : operationQueue)
@@ -375,7 +375,7 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 				}
 				else
 				{
-					removeObject.add(queueObject);
+					removeObjects.add(queueObject);
 				}
 			}
 		}
@@ -385,7 +385,7 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 		putResponseArray.copy(getAssignment().getResponse().getField_responses());
 		// The removal happens after the loop, because removing from the queue while iterating over
 		// it would break the iteration.
-		operationQueue.removeAll(removeObject);
+		operationQueue.removeAll(removeObjects);
 		api= new RGPutResponseApi(null, null, _context);
 		api.set_queueRequestListener(operationQueue);
 		api.setId(Integer.parseInt(_responseId));
@@ -538,12 +538,12 @@ public class RGUploadPhotoApi extends RGBaseApi implements RGApiListener
 		ArrayList<Assignment> assignmentList=null;
 		assignmentList = RGDataCache.getDataCache().getAssignmentList(Integer.parseInt(RGAppUtility.getSelectedProjectId()));
 
-		for(Assignment obj : assignmentList)
+		for(Assignment assignment : assignmentList)
 		{
 			// Assignments copied from this response go back to "new" so they can be started again.
-			if(obj.getResponseIdCopy()!=0 && obj.getResponseIdCopy()==Integer.parseInt(_responseId))
+			if(assignment.getResponseIdCopy()!=0 && assignment.getResponseIdCopy()==Integer.parseInt(_responseId))
 			{
-				obj.setState("new");		
+				assignment.setState("new");		
 			}
 		}
 	}
