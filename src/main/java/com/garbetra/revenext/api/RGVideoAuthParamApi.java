@@ -278,12 +278,12 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 				// only one fresh put remains; a call already running is told to discard its result
 				// instead of being removed.
 				RGOperationQueue tempOperationQueue = new RGOperationQueue(_context);
-				for (RGBaseApi obj : operationQueue) {
-					if(obj.getId()==Integer.parseInt(_responseId) && (obj.getApiType().equals("put Response")) ){
-						if (obj._isExecuting) {
-							obj._discardResponse = true;
+				for (RGBaseApi queueObject : operationQueue) {
+					if(queueObject.getId()==Integer.parseInt(_responseId) && (queueObject.getApiType().equals("put Response")) ){
+						if (queueObject._isExecuting) {
+							queueObject._discardResponse = true;
 						}else {
-							tempOperationQueue.add(obj);
+							tempOperationQueue.add(queueObject);
 						}
 					}
 				}
@@ -352,9 +352,9 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 	public FieldResponses getFieldResponse(){
 		Iterator<FieldResponses> iterator = _fieldResponses.iterator();
 		while (iterator.hasNext()) {
-			FieldResponses type = iterator.next();
-			if(type.getField_id()==_fieldId){
-				return type;
+			FieldResponses fieldResponse = iterator.next();
+			if(fieldResponse.getField_id()==_fieldId){
+				return fieldResponse;
 			}
 		}
 		return null;
