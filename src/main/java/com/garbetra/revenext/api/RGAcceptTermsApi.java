@@ -35,13 +35,12 @@ public class RGAcceptTermsApi extends RGBaseApi implements RGApiListener
 	 */
 	public void acceptTerms(final String projectId,final boolean acceptTerms,String projectName)
 	{
-		// Despite its name this is the request body; only the accepts_terms flag is set, so
-		// projectName is never sent.
-		RGTermsRequestBean _responseBean = new RGTermsRequestBean();
+		// Only the accepts_terms flag is set, so projectName is never sent.
+		RGTermsRequestBean requestBean = new RGTermsRequestBean();
 		
-		_responseBean.setAccepts_terms(acceptTerms);   
+		requestBean.setAccepts_terms(acceptTerms);   
 		
-        _request = _responseBean.toJsonString();
+        _request = requestBean.toJsonString();
         
         // Must be set before callApiFromApi, because baseUrl reads it when the URL is built.
         _projectId = projectId;
