@@ -153,11 +153,11 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 			ArrayList<FieldResponses> fieldResponses = callPutResponse ? getAssignment().getResponse().getField_responses() : new ArrayList<FieldResponses>();
 			for (FieldResponses fieldResponse : fieldResponses) {
 				if (((fieldResponse.getStatus() != null) && 
-						((((String)fieldResponse.getStatus()).equals("uploading video")) || (((String)fieldResponse.getStatus()).equals("uploading image"))))) {
+						((fieldResponse.getStatus().equals("uploading video")) || (fieldResponse.getStatus().equals("uploading image"))))) {
 					callPutResponse = false;
 				}
 				if (((fieldResponse.getUploadType() != null) && 
-						((((String)fieldResponse.getUploadType()).equals("video")) || (((String)fieldResponse.getUploadType()).equals("image"))))) {
+						((fieldResponse.getUploadType().equals("video")) || (fieldResponse.getUploadType().equals("image"))))) {
 					callPutResponse = false;
 				}
 			}
@@ -259,11 +259,11 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 					fieldResponses.set(i, getFieldResponse());
 				}
 				if (((fieldResponse.getStatus() != null) &&
-						((((String)fieldResponse.getStatus()).equals("uploading video")) || (((String)fieldResponse.getStatus()).equals("uploading image"))))) {
+						((fieldResponse.getStatus().equals("uploading video")) || (fieldResponse.getStatus().equals("uploading image"))))) {
 					callPutResponse = false;
 				}
-				if (((fieldResponse.getUploadType() != null) && ((((String)fieldResponse.getUploadType()).equals("video")) || 
-						(((String)fieldResponse.getUploadType()).equals("image"))))) {
+				if (((fieldResponse.getUploadType() != null) && ((fieldResponse.getUploadType().equals("video")) || 
+						(fieldResponse.getUploadType().equals("image"))))) {
 					callPutResponse = false;
 				}
 
@@ -278,12 +278,12 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 				// only one fresh put remains; a call already running is told to discard its result
 				// instead of being removed.
 				RGOperationQueue tempOperationQueue = new RGOperationQueue(_context);
-				for (RGBaseApi obj : operationQueue) {
-					if(obj.getId()==Integer.parseInt(_responseId) && (obj.getApiType().equals("put Response")) ){
-						if (obj._isExecuting) {
-							obj._discardResponse = true;
+				for (RGBaseApi queueObject : operationQueue) {
+					if(queueObject.getId()==Integer.parseInt(_responseId) && (queueObject.getApiType().equals("put Response")) ){
+						if (queueObject._isExecuting) {
+							queueObject._discardResponse = true;
 						}else {
-							tempOperationQueue.add(obj);
+							tempOperationQueue.add(queueObject);
 						}
 					}
 				}
@@ -352,9 +352,9 @@ public class RGVideoAuthParamApi extends RGBaseApi implements  RGApiListener,RGU
 	public FieldResponses getFieldResponse(){
 		Iterator<FieldResponses> iterator = _fieldResponses.iterator();
 		while (iterator.hasNext()) {
-			FieldResponses type = iterator.next();
-			if(type.getField_id()==_fieldId){
-				return type;
+			FieldResponses fieldResponse = iterator.next();
+			if(fieldResponse.getField_id()==_fieldId){
+				return fieldResponse;
 			}
 		}
 		return null;
