@@ -182,14 +182,14 @@ public class RGFeedFragment extends RGBaseFragment implements
 		// Bit 0 marks the feed tutorial as seen. For example, stored "10" becomes 2; 2 & 1 = 0, so
 		// the dialog is shown and "11" is saved.
 		if ((onBoardnumber & feedNumber) == numberAllZero) {
-			int number3 = onBoardnumber | feedNumber;
+			int updatedOnBoardNumber = onBoardnumber | feedNumber;
 
 			loadFeedDialog().show();
 
 			SharedPreferences appPreferences = RGUtility
 					.getSharedPreferences();
 			Editor prefsEditor = appPreferences.edit();
-			prefsEditor.putString(userId, Integer.toBinaryString(number3));
+			prefsEditor.putString(userId, Integer.toBinaryString(updatedOnBoardNumber));
 			prefsEditor.commit();
 		}
 

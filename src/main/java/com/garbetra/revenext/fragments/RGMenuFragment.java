@@ -911,8 +911,8 @@ public class RGMenuFragment extends RGBaseFragment implements View.OnClickListen
 			Bitmap bitmap = null;
 			HttpURLConnection conn = null;
 			try {
-				URL im = new URL(url[0]);
-				conn = (HttpURLConnection) im
+				URL imageUrl = new URL(url[0]);
+				conn = (HttpURLConnection) imageUrl
 						.openConnection();
 				// Both the connect and read timeouts are 30000 ms, that is 30 seconds each.
 				conn.setConnectTimeout(30000);
