@@ -492,7 +492,7 @@ public class RGFeedUserFilteredFragment extends RGBaseFragment implements
 			// The response id and assignment name are read from the tapped row view's id and tag,
 			// not from streamData.
 			bundle.putLong(getResources().getString(R.string.response_id),
-					(long) view.getId());
+					view.getId());
 			bundle.putString(getResources().getString(R.string.assignment_name),
 					view.getTag().toString());
 

@@ -221,7 +221,7 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 			helpOrEditButton.setVisibility(View.INVISIBLE);
 		}
 
-		View verticalDivider = (View) view.findViewById(R.id.verticalDivider);
+		View verticalDivider = view.findViewById(R.id.verticalDivider);
 		verticalDivider.setVisibility(View.INVISIBLE);
 
 	}
