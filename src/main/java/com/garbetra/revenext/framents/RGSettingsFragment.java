@@ -114,14 +114,14 @@ public class RGSettingsFragment extends RGBaseFragment implements
         int settingNumber = Integer.parseInt("00100", 2);
         int numberAllZero = Integer.parseInt("00000", 2);
         if ((onBoardnumber & settingNumber) == numberAllZero) {
-            int number3 = onBoardnumber | settingNumber;
+            int updatedOnBoardNumber = onBoardnumber | settingNumber;
             RGAppUtility
                     .loadOnboardingDialog(getActivity(), R.layout.setting_dialog).show();
 
             SharedPreferences appPreferences = RGUtility
                     .getSharedPreferences();
             SharedPreferences.Editor prefsEditor = appPreferences.edit();
-            prefsEditor.putString(userId, Integer.toBinaryString(number3));
+            prefsEditor.putString(userId, Integer.toBinaryString(updatedOnBoardNumber));
             prefsEditor.commit();
         }
     }

@@ -259,13 +259,13 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 		// The guide is shown only while bit 1 is still clear. For example 21 & 2 is 0, so it
 		// shows, and 21 | 2 gives 23, which is written back as "10111".
 		if((onBoardnumber&toDodetailNumber)==numberAllZero){
-			int number3 = onBoardnumber|toDodetailNumber;
+			int updatedOnBoardNumber = onBoardnumber|toDodetailNumber;
 			loadActivityDialog().show();
 			SharedPreferences appPreferences = RGUtility.getSharedPreferences();
 			Editor prefsEditor = appPreferences.edit();
 			// Integer.toBinaryString drops leading zeros, so "00010" is stored as "10". Parsing it
 			// later still gives the same flags.
-			prefsEditor.putString(userId, Integer.toBinaryString(number3));
+			prefsEditor.putString(userId, Integer.toBinaryString(updatedOnBoardNumber));
 			prefsEditor.commit();
 		}
 	}

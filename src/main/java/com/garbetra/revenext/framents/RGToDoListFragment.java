@@ -168,7 +168,7 @@ public class RGToDoListFragment extends RGBaseFragment implements  RGAssignmentL
 	@Override
     public void menuButtonClick() {
 		// the menu walkthrough is shown once per user, tracked as a bit flag in the preferences
-		int menuOnBoardingNumber,numberAllZero,onBoardnumber,number3;
+		int menuOnBoardingNumber,numberAllZero,onBoardnumber,updatedOnBoardNumber;
 		String userId=Long.toString(RGUtility.getSharedPreferences().getLong("userId",0));		
 		String onBoardingValue=RGUtility.getSharedPreferences().getString(userId, "");
 		onBoardnumber = Integer.parseInt(onBoardingValue, 2);
@@ -179,11 +179,11 @@ public class RGToDoListFragment extends RGBaseFragment implements  RGAssignmentL
 		// right away, so the walkthrough appears once per user.
 		if((onBoardnumber&menuOnBoardingNumber)==numberAllZero){
 
-			number3=onBoardnumber |menuOnBoardingNumber;	
+			updatedOnBoardNumber=onBoardnumber |menuOnBoardingNumber;	
 			loadMenuDialog().show();	
 			SharedPreferences appPreferences = RGUtility.getSharedPreferences();
 			SharedPreferences.Editor prefsEditor = appPreferences.edit();
-			prefsEditor.putString(userId, Integer.toBinaryString(number3));
+			prefsEditor.putString(userId, Integer.toBinaryString(updatedOnBoardNumber));
 			prefsEditor.commit();
 
 
@@ -201,7 +201,7 @@ public class RGToDoListFragment extends RGBaseFragment implements  RGAssignmentL
 	 */
 	private void loadOnBoardingDilaog() {
 
-		int toDONumber,numberAllZero,onBoardnumber,number3;
+		int toDONumber,numberAllZero,onBoardnumber,updatedOnBoardNumber;
 		String userId=Long.toString(RGUtility.getSharedPreferences().getLong("userId",0));			
 		String onBoardingValue=RGUtility.getSharedPreferences().getString(userId, "");
 		onBoardnumber = Integer.parseInt(onBoardingValue, 2);
@@ -210,11 +210,11 @@ public class RGToDoListFragment extends RGBaseFragment implements  RGAssignmentL
 
 		if((onBoardnumber&toDONumber)==numberAllZero){
 
-			number3=onBoardnumber |toDONumber;	
+			updatedOnBoardNumber=onBoardnumber |toDONumber;	
 			loadToDoDialog().show();	
 			SharedPreferences appPreferences = RGUtility.getSharedPreferences();
 			SharedPreferences.Editor prefsEditor = appPreferences.edit();
-			prefsEditor.putString(userId, Integer.toBinaryString(number3));
+			prefsEditor.putString(userId, Integer.toBinaryString(updatedOnBoardNumber));
 			prefsEditor.commit();
 
 
