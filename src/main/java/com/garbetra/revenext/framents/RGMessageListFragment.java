@@ -205,10 +205,10 @@ public class RGMessageListFragment extends RGBaseFragment implements
 			// A message that is already read opens straight from the local copy. An unread one is
 			// fetched first, and recievedSingleMessage then opens the reply page.
 			if (inboxMessage.get(position).getRead()) {
-				RGMessageReplyFragment messageDetailFragment = new RGMessageReplyFragment();
-				messageDetailFragment.setMessage(inboxMessage.get(position));
+				RGMessageReplyFragment messageReplyFragment = new RGMessageReplyFragment();
+				messageReplyFragment.setMessage(inboxMessage.get(position));
 				RGMenuFragmentActivity.getsSharedMenu().pushContentFragment(
-						messageDetailFragment, false);
+						messageReplyFragment, false);
 			} else {
 				RGSingleMessageApi singleMessageApi = new RGSingleMessageApi(
 						this, this, getActivity());
@@ -224,10 +224,10 @@ public class RGMessageListFragment extends RGBaseFragment implements
 	@Override
 	public void recievedSingleMessage(RGSingleMessageResponseBean responseBean) {
 		if (responseBean != null) {
-			RGMessageReplyFragment messageDetailFragment = new RGMessageReplyFragment();
-			messageDetailFragment.setMessage(responseBean);
+			RGMessageReplyFragment messageReplyFragment = new RGMessageReplyFragment();
+			messageReplyFragment.setMessage(responseBean);
 			RGMenuFragmentActivity.getsSharedMenu().pushContentFragment(
-					messageDetailFragment, false);
+					messageReplyFragment, false);
 		}
 	}
 
