@@ -352,8 +352,8 @@ public class RGToDoListFragment extends RGBaseFragment implements  RGAssignmentL
 
 					// sortedAssignments holds one ArrayList<Assignment> per group, in the same
 					// order as groupItems, so groupPosition picks the matching list.
-					ArrayList<Assignment> objectlist= (ArrayList<Assignment>) sortedAssignments.get(groupPosition);		
-					Assignment assignment=objectlist.get(childPosition);
+					ArrayList<Assignment> groupAssignments= (ArrayList<Assignment>) sortedAssignments.get(groupPosition);		
+					Assignment assignment=groupAssignments.get(childPosition);
 										
 					selectedResponseId=assignment.getResponse_id();	
 					selectedAssignmentId=assignment.getId();				
