@@ -851,7 +851,7 @@ public class RGToDoDetails extends RGBaseFragment implements RGDraftResponseApiL
 					}
 				}
 				// Codes 2 and 4 are video picks. The video replaces any earlier one on the field.
-				if(requestCode == 2 || requestCode==4){//video
+				if(requestCode == TYPE_RECORD_VIDEO || requestCode==4){//video
 					if(fldResponse != null){
 						fldResponse.setFilePath(filePath);
 						fldResponse.setUploadType("video");
