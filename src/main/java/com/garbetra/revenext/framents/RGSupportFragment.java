@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenvavel.fenvavel.R;
 import com.garbetra.revenext.api.RGHelpApi;
 import com.garbetra.revenext.api.beans.response.RGHelpResponseBean;
+import com.garbetra.revenext.app.RGConstants;
 import com.garbetra.revenext.fragments.RGBaseFragment;
 import com.garbetra.revenext.interfaces.RGHelpApiListener;
 import com.garbetra.revenext.utilities.RGUtility;
@@ -43,7 +44,7 @@ public class RGSupportFragment extends RGBaseFragment implements
         sendButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         mainHeader.setText(R.string.support);
-        messageEditText.setHint(Html.fromHtml("<font color='"+"#B8B8B8"+"'><b>"+ getResources().getString(R.string.enter_your_message)+"</b></font> "));
+        messageEditText.setHint(Html.fromHtml("<font color='"+RGConstants.gray+"'><b>"+ getResources().getString(R.string.enter_your_message)+"</b></font> "));
 
     }
 
