@@ -864,7 +864,7 @@ public class RGToDoListFragment extends RGBaseFragment implements  RGAssignmentL
 
 	public  void callAssignmentListApi(){
 		RGAssignmentListApi assignmentListApi=new RGAssignmentListApi(this, this, getActivity());
-		assignmentListApi.getAssignmentList(RGAppUtility.getSelectedProjectId()+"");
+		assignmentListApi.getAssignmentList(RGAppUtility.getSelectedProjectId());
 	} 
 
 	@SuppressWarnings("unchecked")
