@@ -8,7 +8,7 @@ import com.garbetra.revenext.api.beans.response.RGAvatarResponseBean;
  */
 public interface RGAvatarApiListener extends RGBaseApiListener {
 
-	void changedAvatar(RGAvatarResponseBean mResponseAccessTokenBean);
+	void changedAvatar(RGAvatarResponseBean mResponseAvatarBean);
 
 	void errorInAvatar();
 

@@ -6,6 +6,6 @@ package com.garbetra.revenext.interfaces;
 public interface RGMeasuredProgressListener {
 	
 	
-	void transferred(long num);
+	void transferred(long percent);
 
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface RGSessionApiListener extends RGBaseApiListener {
 	
 	void createdSession(RGSessionResponseBean responseBean);
-	void errorInCreateSession(ArrayList<String> errorBeanMap);
+	void errorInCreateSession(ArrayList<String> errors);
 	
 
 }

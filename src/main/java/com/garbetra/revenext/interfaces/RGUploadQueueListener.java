@@ -1,8 +1,8 @@
 package com.garbetra.revenext.interfaces;
 
 /**
- * Upload queue callback passing the progress, total count, an id and a note.
+ * Upload queue callback passing the queue size, total count, the file path and the upload type.
  */
 public interface RGUploadQueueListener {
-    void queueUpdated(int progress,int TotalCount,String id,String note);
+    void queueUpdated(int queueSize,int totalCount,String filePath,String uploadType);
 }
