@@ -110,7 +110,7 @@ public class RGTimeUtility {
 		
 		// Divides by 3600000 ms to get whole hours. For example, a 90000000 ms gap is 25 hours,
 		// which selects the day-granular form.
-		if(safeLongToInt((mSystemTimeStamp-mConvertedTime)/3600000) < 24)
+		if(safeLongToInt((mSystemTimeStamp-mConvertedTime)/DateUtils.HOUR_IN_MILLIS) < 24)
 			return String.valueOf(DateUtils.getRelativeTimeSpanString(mConvertedTime));  // Used for less than 24 hours todays messages
 		else
 			return String.valueOf(DateUtils.getRelativeTimeSpanString(mConvertedTime,mSystemTimeStamp,DateUtils.DAY_IN_MILLIS)); // Used when Date difference is 24 hours or more
