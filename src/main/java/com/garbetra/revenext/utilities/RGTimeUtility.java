@@ -133,8 +133,7 @@ public class RGTimeUtility {
 	{
 		SimpleDateFormat sdfDate = new SimpleDateFormat("MMM dd, yyyy");
 		Date now = new Date();
-		String strDate = sdfDate.format(now);
-		return strDate;
+		return sdfDate.format(now);
 	}
 
 }
