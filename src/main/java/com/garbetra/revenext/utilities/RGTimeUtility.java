@@ -85,7 +85,7 @@ public class RGTimeUtility {
 	 * Input must match "MMM dd, yyyy HH:mm:ss", the hour from 0 to 23. If parsing fails, both
 	 * timestamps stay 0, and the relative span is computed from the epoch.
 	 */
-	public static String getFormattedTime(String isoTime, Context context)
+	public static String getFormattedTime(String dateTime, Context context)
 	{
 		long mSystemTimeStamp=0,mConvertedTime=0;
 		
@@ -93,8 +93,8 @@ public class RGTimeUtility {
 		SimpleDateFormat formatDate = new SimpleDateFormat( "MMM dd, yyyy");
 		try
 		{
-			Date mDate=formatDate.parse(isoTime);
-			 mDate=format.parse(isoTime);
+			Date mDate=formatDate.parse(dateTime);
+			 mDate=format.parse(dateTime);
 			mConvertedTime=mDate.getTime();
 			
 			Date mSystemDate = new Date();
