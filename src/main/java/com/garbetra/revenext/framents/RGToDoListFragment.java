@@ -313,10 +313,10 @@ public class RGToDoListFragment extends RGBaseFragment implements  RGAssignmentL
 
 				// The project start and finish dates decide whether to show a "not started" or
 				// "over" message instead of the list.
-				if(RGUtility.getFormattedDate(startDate)){
+				if(RGUtility.isFutureDate(startDate)){
 					displayNoNewactivitiesMessage("project to begin");
 
-				}else if(!RGUtility.getFormattedDate(endDate)){
+				}else if(!RGUtility.isFutureDate(endDate)){
 					displayNoNewactivitiesMessage("project over");
 
 				}else{

@@ -388,7 +388,7 @@ public class RGUtility {
 	 * 
 	 * @return true when the date is after now; false when it is not, or cannot be parsed.
 	 */
-	public static boolean getFormattedDate(String date) {
+	public static boolean isFutureDate(String date) {
 		Date parsedDate = parseIsoDate(date);
 		return parsedDate != null && parsedDate.after(new Date());
 	}
