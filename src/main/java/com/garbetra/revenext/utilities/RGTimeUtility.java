@@ -85,7 +85,7 @@ public class RGTimeUtility {
 	 * Input must match "MMM dd, yyyy HH:mm:ss", the hour from 0 to 23. If parsing fails, both
 	 * timestamps stay 0, and the relative span is computed from the epoch.
 	 */
-	public static String getFormattedTime(String isoTime, Context context)
+	public static String getFormattedTime(String dateTime, Context context)
 	{
 		long mSystemTimeStamp=0,mConvertedTime=0;
 		
@@ -93,8 +93,8 @@ public class RGTimeUtility {
 		SimpleDateFormat formatDate = new SimpleDateFormat( "MMM dd, yyyy");
 		try
 		{
-			Date mDate=formatDate.parse(isoTime);
-			 mDate=format.parse(isoTime);
+			Date mDate=formatDate.parse(dateTime);
+			 mDate=format.parse(dateTime);
 			mConvertedTime=mDate.getTime();
 			
 			Date mSystemDate = new Date();
@@ -110,7 +110,7 @@ public class RGTimeUtility {
 		
 		// Divides by 3600000 ms to get whole hours. For example, a 90000000 ms gap is 25 hours,
 		// which selects the day-granular form.
-		if(safeLongToInt((mSystemTimeStamp-mConvertedTime)/3600000) < 24)
+		if(safeLongToInt((mSystemTimeStamp-mConvertedTime)/DateUtils.HOUR_IN_MILLIS) < 24)
 			return String.valueOf(DateUtils.getRelativeTimeSpanString(mConvertedTime));  // Used for less than 24 hours todays messages
 		else
 			return String.valueOf(DateUtils.getRelativeTimeSpanString(mConvertedTime,mSystemTimeStamp,DateUtils.DAY_IN_MILLIS)); // Used when Date difference is 24 hours or more
@@ -123,7 +123,7 @@ public class RGTimeUtility {
 	 */
 	public static int safeLongToInt(long l) {
 	    int i = (int) l;
-	    if ((long) i != l) {
+	    if (i != l) {
 	        throw new IllegalArgumentException(l + " cannot be cast to int without changing its value.");
 	    }
 	    return i;
@@ -133,8 +133,7 @@ public class RGTimeUtility {
 	{
 		SimpleDateFormat sdfDate = new SimpleDateFormat("MMM dd, yyyy");
 		Date now = new Date();
-		String strDate = sdfDate.format(now);
-		return strDate;
+		return sdfDate.format(now);
 	}
 
 }
