@@ -803,7 +803,7 @@ public class RGMenuFragment extends RGBaseFragment implements View.OnClickListen
 		responseBean = (RGAllProjectsResponseBean) RGDataCache.getDataCache().getProjectDetailsList();
 		// Result code 1 means the terms were accepted. The returned project id, or 0 if no data
 		// came back, becomes the stored selection.
-		if (resultCode == 1) 
+		if (resultCode == RGConstants.RESULT_CODE) 
 		{
 			int projectId = 0;
 			if(data !=null)
