@@ -525,9 +525,9 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 
 				if (field.getBody() != null) {
 
-					ArrayList<ArrayList<Object>> singleChoiceResponses = responseBean
-							.getFieldResponseById(field.getId()) == null ? null : (ArrayList<ArrayList<Object>>) responseBean
-							.getFieldResponseById(field.getId()).getBody();
+					FieldResponses choiceResponse = responseBean.getFieldResponseById(field.getId());
+					ArrayList<ArrayList<Object>> singleChoiceResponses = choiceResponse == null ? null
+							: (ArrayList<ArrayList<Object>>) choiceResponse.getBody();
 
 					if (singleChoices != null) {
 						for (ArrayList<Object> singleChoice : singleChoices) {
@@ -569,9 +569,9 @@ public class RGTodoCompletedDetailsFragment extends RGBaseFragment implements RG
 				ArrayList<ArrayList<Object>> multiChoices = (ArrayList<ArrayList<Object>>) field
 						.getBody();
 
-				ArrayList<ArrayList<Object>> multiChoiceResponses = responseBean
-						.getFieldResponseById(field.getId()) == null ? null : (ArrayList<ArrayList<Object>>) responseBean
-						.getFieldResponseById(field.getId()).getBody();
+				FieldResponses choiceResponse = responseBean.getFieldResponseById(field.getId());
+				ArrayList<ArrayList<Object>> multiChoiceResponses = choiceResponse == null ? null
+						: (ArrayList<ArrayList<Object>>) choiceResponse.getBody();
 				for (ArrayList<Object> multiChoice : multiChoices) {
 					CheckBox checkBox = new CheckBox(getActivity());
 					checkBox.setText(multiChoice.get(1).toString());
